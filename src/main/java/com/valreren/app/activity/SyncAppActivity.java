@@ -1,0 +1,100 @@
+package com.valreren.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.ImageView;
+
+import com.valreren.app.R;
+import com.valreren.app.api.CheckWallGardenTask;
+import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
+import com.valreren.app.api.listener.ApiTaskFragmentListener;
+import com.valreren.app.application.ValrerenApplication;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.event.CheckWallGardenEvent;
+import com.valreren.app.event.SynAppEventEvent;
+import com.squareup.otto.Subscribe;
+
+/**
+ * Syncs the current event behind a progress dialog. Whichever bus event arrives first opens home
+ * and closes this screen.
+ */
+public class SyncAppActivity extends FragmentActivity implements ApiTaskFragmentListener {
+	 
+	ValrerenContext valrerenContext = ValrerenContext.getInstance();
+	ImageView splash;
+	/**
+	 * Guards against registering with the bus again on later resumes of the same instance.
+	 */
+	boolean register = false;
+
+	protected static final String TAG_TASK_FRAGMENT = "task_fragment";
+	protected ApiTaskFragment apiTaskFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_splash);
+
+		splash = (ImageView) findViewById(R.id.splash);
+		// Unlike SplashActivity, this needs the app and its splash to be set.
+		splash.setImageBitmap(valrerenContext.getPhotoManager().getBitMapCache(valrerenContext.getApp().splash, null));
+		
+		FragmentManager fm = getSupportFragmentManager();
+		apiTaskFragment = (ApiTaskFragment) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
+		if (apiTaskFragment == null) {
+			apiTaskFragment = new ApiTaskFragment();
+			apiTaskFragment.setShowDialog(true);
+			apiTaskFragment.setProgressDialogType(2);
+			fm.beginTransaction().add(apiTaskFragment, TAG_TASK_FRAGMENT).commit();
+		}  
+
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!register) {
+			ValrerenApplication.bus.register(this);
+			register = true;
+		}
+		
+		// The sync and the wall-garden check start again on every resume.
+		apiTaskFragment.sync(valrerenContext.getCurrentAppEvent());
+		new CheckWallGardenTask().execute();
+	}
+
+	@Override
+	public void onTaskFinished(Integer action, Object object, ApiException ex) {
+		
+	}
+
+	@Override
+	public ApiTaskFragment getApiTaskFragment() {
+		return apiTaskFragment;
+	}
+	
+	@Subscribe
+	public void onSyncAppEventEvent(SynAppEventEvent event) {
+		valrerenContext.setCurrentAppEvent(event.getEvent());
+		String name = valrerenContext.getPrivateAppConfig().getAPP_NAME();
+		// Records the app name only once, so the downloaded list holds no duplicates.
+		if(!valrerenContext.isAppDownloaded(name)) {
+			valrerenContext.addAppDownloaded(name);
+		}
+
+		Intent i = new Intent(SyncAppActivity.this, HomeActivity.class);
+		startActivity(i);
+		finish();
+	}
+	
+	@Subscribe
+	public void onCheckWallGardenEvent(CheckWallGardenEvent event) {
+		Intent i = new Intent(SyncAppActivity.this, HomeActivity.class);
+		startActivity(i);
+		finish();
+	}
+
+}
