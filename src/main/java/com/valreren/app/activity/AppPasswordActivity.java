@@ -46,7 +46,7 @@ public class AppPasswordActivity extends ValrerenActionBarActivity {
 
             // Global login finished
             case 34:
-                Intent intent = new Intent(this, EventUpdateActivity.class);
+                Intent intent = new Intent(this, SyncAppActivity.class);
                 startActivity(intent);
                 finish();
                 break;

@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import net.sf.junidecode.Junidecode;
+import net.gcardone.junidecode.Junidecode;
 
 /**
  * Search screen that lists apps matching the typed text. Tapping a row opens AppDetailActivity

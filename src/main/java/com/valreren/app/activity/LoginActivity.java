@@ -220,7 +220,7 @@ public class LoginActivity extends ValrerenActionBarActivity {
     private void goHomeAction() {
         Intent intent;
         if (valrerenContext.getCurrentAppEvent() != null) {
-            intent = new Intent(this, EventUpdateActivity.class);
+            intent = new Intent(this, SyncAppActivity.class);
         } else {
             if (valrerenContext.getDatabaseManager().getAppEventRepository().hasEventsDownloaded()) {
                 intent = new Intent(this, MyEventsActivity.class);

@@ -230,5 +230,10 @@ public class AppRepository extends BaseRepository {
 
         return apps;
     }
+
+    @Override
+    public App findOneById(String id) {
+        return (App) super.findOneById(id);
+    }
 	
 }

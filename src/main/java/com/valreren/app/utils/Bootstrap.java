@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.valreren.app.activity.AcceptTermOfUseActivity;
 import com.valreren.app.activity.AppPasswordActivity;
-import com.valreren.app.activity.EventUpdateActivity;
+import com.valreren.app.activity.SyncAppActivity;
 import com.valreren.app.activity.LoginActivity;
 import com.valreren.app.activity.RegisterActivity;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
@@ -65,7 +65,7 @@ public class Bootstrap {
             // Here the current activity is not finished and true is returned. The sync screen
             // opens on top, and this activity is still there underneath.
             if (!valrerenContext.getApiManager().isAppEventSyncLogged()) {
-                Intent intent = new Intent(activity, EventUpdateActivity.class);
+                Intent intent = new Intent(activity, SyncAppActivity.class);
                 intent.putExtra("from_section", ((ValrerenActionBarActivity) activity).getSection().id);
                 activity.startActivity(intent);
                 return true;

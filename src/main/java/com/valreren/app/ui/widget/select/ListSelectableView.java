@@ -331,4 +331,8 @@ public class ListSelectableView extends BaseViewGroup {
         selectedItem2View.setVisibility(View.GONE);
     }
 
+    /** Called with true for the first selector, false for the second, and the chosen key. */
+    public interface OnItemSelected {
+        void selected(Boolean firstSelect, String key);
+    }
 }
