@@ -15,11 +15,14 @@ import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.event.CheckWallGardenEvent;
 import com.valreren.app.event.SynAppEventEvent;
+import com.valreren.app.model.Section;
+import com.valreren.app.utils.UITools;
 import com.squareup.otto.Subscribe;
 
 /**
  * Syncs the current event behind a progress dialog. Whichever bus event arrives first opens home
- * and closes this screen.
+ * (or the section of the extra from_section, after a sync) and closes this screen; a failed sync is
+ * alerted and closes it.
  */
 public class SyncAppActivity extends FragmentActivity implements ApiTaskFragmentListener {
 	 
@@ -68,7 +71,19 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
 
 	@Override
 	public void onTaskFinished(Integer action, Object object, ApiException ex) {
-		
+		if (action == 0 && ex != null) {
+			UITools.alertUser(this, ex.mustAlertUser() ? ex.getMessage() : getString(R.string.sync_error), true,
+					(dialog, which) -> finish(), null);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A closed screen must not react to later syncs (e.g. home's version check).
+		if (register) {
+			ValrerenApplication.bus.unregister(this);
+		}
 	}
 
 	@Override
@@ -86,6 +101,12 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
 		}
 
 		Intent i = new Intent(SyncAppActivity.this, HomeActivity.class);
+		Section from = getIntent().hasExtra("from_section") ? (Section) valrerenContext.getDatabaseManager()
+				.getSectionRepository().findOneById(getIntent().getStringExtra("from_section")) : null;
+		if (from != null && from.getActivityByType() != null) {
+			// Replaces the section screen that asked for the sync, if it is still open.
+			i = new Intent(this, from.getActivityByType()).putExtra("section_id", from.id).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		}
 		startActivity(i);
 		finish();
 	}

@@ -66,6 +66,8 @@ public class ThumbVideoTask extends AsyncTask<Void, String, Bitmap> {
                 valrerenContext.getPhotoManager().savePhoto(url, event, highResThumb);
             }
             valrerenContext.getImageCache().put(url,highResThumb);
+            // The placeholder's tint would paint over the frame.
+            photo.clearColorFilter();
             photo.setImageBitmap(highResThumb);
 
         }

@@ -46,6 +46,7 @@ class AppApi {
             call.error(401, "invalid_token");
             return;
         }
+        token = store.caller(token, str(app, "name"), call.param("device[uuid]"));
         if (!call.method.equals("POST")) {
             call.error(405, "method_not_allowed");
         } else if (path.equals("/api/sync/app-config")) {

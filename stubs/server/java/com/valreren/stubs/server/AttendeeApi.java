@@ -41,8 +41,8 @@ class AttendeeApi {
                 }
                 attendee = Store.find(list(app, "attendees"), str(user, "attendee"));
                 for (String k : path.endsWith("update") ? PROFILE_KEYS : new String[0]) {
-                    if (call.param(k) != null) {
-                        attendee.addProperty(k, call.param(k).trim());
+                    if (field(call, k) != null) {
+                        attendee.addProperty(k, field(call, k).trim());
                     }
                 }
                 break;
@@ -57,16 +57,21 @@ class AttendeeApi {
         return true;
     }
 
-    /** Registration with the app's attendee_form_fields as POST parameters. */
+    /** The form field attendee[name] of the registration and profile update. */
+    private static String field(StubServer.Call call, String name) {
+        return call.param("attendee[" + name + "]");
+    }
+
+    /** Registration: attendee[name] for each of the app's attendee_form_fields (email, password: the account). */
     private JsonObject register(StubServer.Call call, JsonObject app) throws IOException {
         JsonObject config = app.getAsJsonObject("config");
         for (JsonObject field : list(config, "attendee_form_fields")) {
-            String v = call.param(str(field, "name"));
+            String v = field(call, str(field, "name"));
             if (flag(field, "required") && (v == null || v.trim().isEmpty())) {
                 return refuse(call, str(field, "label") + " is required");
             }
         }
-        String email = call.param("email"), password = call.param("password");
+        String email = field(call, "email"), password = field(call, "password");
         if (email == null || !email.contains("@") || password == null || password.isEmpty()) {
             return refuse(call, "An e-mail address and a password are required");
         }
@@ -81,7 +86,8 @@ class AttendeeApi {
     /**
      * Sign-in through another service: external_data is its profile JSON (id, email or
      * emailAddress, name or firstName/lastName, company, title or headline). A known e-mail signs
-     * in to its account; a new one gets an account.
+     * in to its account; a new one gets an account. The caller's device[uuid] is bound to the
+     * account: that device's anonymous tokens act for it ({@link Store#caller}).
      */
     private JsonObject external(StubServer.Call call, JsonObject app) throws IOException {
         JsonObject data;
@@ -95,6 +101,9 @@ class AttendeeApi {
             return refuse(call, "The sign-in service gave no e-mail address");
         }
         JsonObject user = store.user(app, email);
+        if (call.param("device[uuid]") != null) {
+            store.devices.put(str(app, "name") + "/" + call.param("device[uuid]"), email);
+        }
         if (user != null) {
             user.addProperty("logged", true);
             return Store.find(list(app, "attendees"), str(user, "attendee"));
@@ -121,7 +130,7 @@ class AttendeeApi {
         JsonObject attendee = new JsonObject(), user = new JsonObject();
         attendee.addProperty("id", str(app, "name") + "-at" + (list(app, "attendees").size() + 1));
         for (String k : PROFILE_KEYS) {
-            attendee.addProperty(k, call == null || call.param(k) == null ? "" : call.param(k).trim());
+            attendee.addProperty(k, call == null || field(call, k) == null ? "" : field(call, k).trim());
         }
         JsonArray events = new JsonArray();
         if (flag(app.getAsJsonObject("config"), "users_attend_to_event_when_registering")) {

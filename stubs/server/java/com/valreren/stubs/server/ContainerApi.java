@@ -31,6 +31,8 @@ class ContainerApi {
             container(call, p.substring("/api/o/container/".length()));
         } else if (p.equals("/api/o/app-private-config") && call.method.equals("GET")) {
             privateConfig(call);
+        } else if (p.equals("/api/o/wall-garden-check")) {
+            call.send(204, "text/plain", new byte[0]);
         } else if (p.equals("/api/o/device-apps") && call.method.equals("POST")) {
             deviceApps(call);
         } else {

@@ -118,9 +118,10 @@ class EventApi {
             JsonArray items = new JsonArray();
             for (JsonObject item : list(attendees ? app : ev, g.getKey())) {
                 JsonObject o = attendees ? AttendeeApi.view(app, item) : item.deepCopy();
-                o.remove("questions");
-                o.remove("answers");
-                if (g.getKey().equals("surveys")) {
+                if (g.getKey().equals("agendaItems")) {
+                    o.remove("questions");
+                } else if (g.getKey().equals("surveys")) {
+                    o.remove("answers");
                     o.addProperty("sent", token.user != null && list(item, "answers").stream()
                             .anyMatch(a -> token.user.equalsIgnoreCase(str(a, "user"))));
                 }

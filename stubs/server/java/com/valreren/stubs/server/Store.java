@@ -36,6 +36,8 @@ public class Store {
     /** Apps by name. */
     final Map<String, JsonObject> apps = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
+    /** "app/device uuid" -> the username an external sign-in bound to that device. */
+    final Map<String, String> devices = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** An issued access token: its app, its user (null when anonymous) and grant. */
@@ -202,6 +204,21 @@ public class Store {
             return null;
         }
         return t;
+    }
+
+    /** The token as the caller acts: an anonymous one of a device bound by external sign-in acts for that user. */
+    Token caller(Token t, String app, String deviceUuid) {
+        String bound = devices.get(app + "/" + deviceUuid);
+        if (t.user != null || bound == null || !t.grant.equals("client_credentials")) {
+            return t;
+        }
+        Token c = new Token();
+        c.value = t.value;
+        c.app = t.app;
+        c.grant = t.grant;
+        c.expires = t.expires;
+        c.user = bound;
+        return c;
     }
 
     /** Ends every token (what a test or the host does to act out an expired session). */

@@ -36,18 +36,35 @@ public class StubServer {
     private static StubServer running;
 
     final Store store;
-    private final HttpServer http;
+    private HttpServer http;
+    private int port;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final ContainerApi containerApi;
     private final AppApi appApi;
 
     public StubServer(int port, File dataDir) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        listen(port);
         store = new Store(dataDir, "http://127.0.0.1:" + http.getAddress().getPort());
         containerApi = new ContainerApi(store);
         appApi = new AppApi(store);
+    }
+
+    private void listen(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        this.port = http.getAddress().getPort();
+    }
+
+    /** Stops listening and keeps the state (the device going offline). */
+    public void pause() {
+        http.stop(0);
+    }
+
+    /** Listens again on the same port, with the state kept. */
+    public void resume() throws IOException {
+        listen(port());
+        http.start();
     }
 
     /** Starts the shared in-process server on port (0 picks a free one); a running one is stopped first. */
@@ -80,7 +97,7 @@ public class StubServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return port;
     }
 
     public static File defaultDataDir() {

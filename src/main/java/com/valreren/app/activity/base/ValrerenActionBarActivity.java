@@ -54,7 +54,7 @@ public abstract class ValrerenActionBarActivity extends AppCompatActivity implem
             apiTaskFragment.setShowDialog(true);
             fm.beginTransaction().add(apiTaskFragment, TAG_TASK_FRAGMENT).commit();
         }
-        grantedAccess = Bootstrap.init(this);
+        grantedAccess = !isAccessChecked() || Bootstrap.init(this);
         ActionBar actionBar = getSupportActionBar();
         if (grantedAccess && actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(ColorFaker.action_bar_background_color())));
@@ -64,6 +64,11 @@ public abstract class ValrerenActionBarActivity extends AppCompatActivity implem
                 setTitle(section.name);
             }
         }
+    }
+
+    /** Whether Bootstrap gates this screen; a screen reached before login may opt out. */
+    protected boolean isAccessChecked() {
+        return true;
     }
 
     @Override
@@ -155,7 +160,7 @@ public abstract class ValrerenActionBarActivity extends AppCompatActivity implem
      * section, another app is opened from the app list (as a tapped system notification does),
      * this app or its current event opens home. Null when there is no screen to open.
      */
-    private Intent notificationIntent(Notification n) {
+    protected Intent notificationIntent(Notification n) {
         AppEvent event = valrerenContext.getCurrentAppEvent();
         switch (n.getItemType()) {
             case Notification.ITEM_TYPE_COMMENT_INT:

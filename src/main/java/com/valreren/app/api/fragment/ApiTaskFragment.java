@@ -167,6 +167,11 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener {
         start(new ApiEventUnattendTask(this, appEvent));
     }
 
+    /** Survey sync of the event (action 8, result null). */
+    public void syncSurveys(AppEvent appEvent) {
+        start(new ApiSurveySyncTask(this, appEvent));
+    }
+
     public void sendSurvey(AppEvent appEvent, Survey survey) {
         start(new ApiSendSurveyTask(this, appEvent, survey));
     }
