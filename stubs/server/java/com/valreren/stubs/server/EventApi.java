@@ -137,7 +137,7 @@ class EventApi {
     }
 
     /** True when the event has sections of type and none of them is public. */
-    private static boolean guarded(JsonObject ev, String type) {
+    static boolean guarded(JsonObject ev, String type) {
         boolean any = false;
         for (JsonObject s : list(ev, "sections")) {
             if (type.equals(str(s, "type"))) {

@@ -116,7 +116,7 @@ public class Store {
         return out;
     }
 
-    JsonObject app(String name) {
+    public JsonObject app(String name) {
         return apps.get(name);
     }
 
