@@ -65,7 +65,9 @@ public class SpeakersTest {
         s = run("item list 1");
         assertTrue(s, s.contains("[name] Anonymous") && s.contains("[nameTo] Elena Ruiz") && s.contains("[body] How big is the hall?"));
 
-        // A question of a session with two speakers, sent to them all.
+        // Without a speaker: to the session's only speaker, or to all its speakers.
+        s = run("back", "item list 0");
+        assertTrue(s, s.contains("[nameTo] Elena Ruiz") && s.contains("[body] Which provider do you use?"));
         s = run("back", "back", "item list 1", "item list 0");
         assertTrue(s, s.contains("[nameTo] To all speakers") && s.contains("[body] Will the slides be shared?"));
     }
