@@ -383,10 +383,10 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                             apiTaskFragment.setShowDialog(false);
                         }
                     }else{
-                        // updateAppList above has set all four adapters, so getAdapter() is
-                        // non-null here. The offline alert appears only when every section is
-                        // empty.
-                        if(myAppsListView.getAdapter().getCount() == 0 && currentAppsView.getAdapter().getCount() == 0 && finishedAppsView.getAdapter().getCount() == 0 && comingAppsView.getAdapter().getCount() == 0) {
+                        // updateAppList above has set the adapters (a private container's my apps
+                        // in the vertical list), so getAdapter() is non-null here. The offline
+                        // alert appears only when every section is empty.
+                        if((valrerenContext.isContainerPrivate() ? myAppsPrivateListView.getAdapter() : myAppsListView.getAdapter()).getCount() == 0 && currentAppsView.getAdapter().getCount() == 0 && finishedAppsView.getAdapter().getCount() == 0 && comingAppsView.getAdapter().getCount() == 0) {
                             UITools.alertUser(this, getString(R.string.error_no_connection), true, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

@@ -29,7 +29,7 @@ public class DeviceHost {
 
     @Test
     public void run() throws Exception {
-        Device device = new Device().start();
+        Device device = Boolean.getBoolean("device.splash") ? new Device().boot() : new Device().start();
         String file = System.getProperty("device.commands");
         try (BufferedReader in = new BufferedReader(file == null || file.isEmpty()
                 ? new InputStreamReader(System.in) : new FileReader(file))) {

@@ -96,6 +96,11 @@ public class StubServer {
         return store;
     }
 
+    /** The app ids a device last reported holding (POST /api/o/device-apps), or null. */
+    public List<String> deviceApps(String uuid) {
+        return containerApi.deviceApps.get(uuid);
+    }
+
     public int port() {
         return port;
     }
