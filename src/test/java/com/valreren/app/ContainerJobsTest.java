@@ -1,0 +1,200 @@
+package com.valreren.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.stubs.device.Device;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Container jobs C1 to C8 (JOBS.md), run on the device stand-in as a user runs them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ContainerJobsTest {
+
+    private Device device;
+    private final List<String> metas = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        if (device != null) device.shutdown();
+        metas.forEach(System::clearProperty);
+    }
+
+    /** A build variant: manifest meta-data com.valreren.app.KEY. */
+    private void meta(String key, String value) {
+        metas.add("meta." + key);
+        System.setProperty("meta." + key, value);
+    }
+
+    private void run(String... lines) throws Exception {
+        for (String line : lines) device.run(line);
+    }
+
+    private String top() {
+        return device.activity().getClass().getSimpleName();
+    }
+
+    /** Downloads Tech Summit from the list (it opens), then goes back to the list by the drawer. */
+    private void installTechSummit() throws Exception {
+        device = new Device().start();
+        run("item current_apps 0", "tap download", "tap back_eventstore");
+    }
+
+    @Test
+    public void launchShowsTheSplashInTheConfiguredColourThenTheAppList() throws Exception {
+        meta("APP_SPLASH_BACKGROUND", "colorAA2200");
+        meta("APP_SPLASH_ALTERNATE", "true");
+        device = new Device().boot();
+        assertEquals("SplashAppActivity", top());
+        View background = device.activity().findViewById(R.id.background);
+        assertEquals(Color.parseColor("#AA2200"), ((ColorDrawable) background.getBackground()).getColor());
+        assertEquals(View.VISIBLE, device.activity().findViewById(R.id.alternateSplash).getVisibility());
+        assertEquals(View.GONE, device.activity().findViewById(R.id.splash).getVisibility());
+        run("wait 10");
+        assertEquals("AppListActivity", top());
+    }
+
+    @Test
+    public void singleAppBuildDownloadsBehindAProgressDialogAndNextStartNeedsNoDownload() throws Exception {
+        meta("LOAD_APP_NAME", "techsummit");
+        device = new Device().start();
+        assertEquals("HomeActivity", top());
+        boolean progress = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) progress |= d instanceof ProgressDialog;
+        assertTrue(progress);
+        run("offline", "restart");
+        assertEquals("HomeActivity", top());
+        assertTrue(device.screen().contains("Tech Summit"));
+    }
+
+    @Test
+    public void privateContainerShowsTheCodeScreenUntilAnAppIsDownloadedThenListsItVertically() throws Exception {
+        meta("IS_CONTAINER_PRIVATE", "true");
+        meta("APP_CONTAINER_ID", "partners");
+        device = new Device().start();
+        assertEquals("MainActivity", top());
+        run("type app_code PARTNER24", "tap button", "tap download");
+        assertEquals("AppPasswordActivity", top());
+        run("back");
+        assertEquals("AppListActivity", top());
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("Partner Day") && screen.contains("button: Open") && screen.contains("button: Delete"));
+        // Offline the stored list shows as it is (no alert: my apps are not empty).
+        run("offline", "restart");
+        assertEquals("AppListActivity", top());
+        screen = device.screen();
+        assertTrue(screen, screen.contains("Partner Day") && !screen.contains("dialog:"));
+    }
+
+    @Test
+    public void searchIgnoresAccentsAndEmptyTextFindsNothing() throws Exception {
+        device = new Device().start();
+        run("tap searchButton", "type searchTextEditView societe");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("Médical Congress") && !screen.contains("Tech Summit"));
+        run("type searchTextEditView");
+        assertFalse(device.screen().contains("Congress"));
+        run("type searchTextEditView Médical", "item resultsList 0");
+        assertEquals("AppDetailActivity", top());
+        assertTrue(device.screen().contains("The yearly congress"));
+    }
+
+    @Test
+    public void detailDownloadsAndOpensTheAppThenOffersOpen() throws Exception {
+        device = new Device().start();
+        run("item current_apps 0", "offline", "tap download");
+        assertTrue(device.screen().contains("No internet connection"));
+        run("dialog ok", "online", "tap download");
+        assertEquals("HomeActivity", top());
+        run("tap back_eventstore");
+        assertEquals(List.of("1"), device.server().deviceApps(Device.ANDROID_ID));
+        run("tap searchButton", "type searchTextEditView tech", "item resultsList 0");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("button: Open") && !screen.contains("button: Download"));
+    }
+
+    @Test
+    public void appCodeOpensThatAppsDetailAndAWrongCodeIsRefused() throws Exception {
+        device = new Device().start();
+        run("tap codeButton", "tap button");
+        String screen = device.screen();
+        assertTrue(screen, screen.startsWith("activity: MainActivity") && !screen.contains("toast:") && !screen.contains("dialog:"));
+        run("type app_code WRONG1", "tap button");
+        assertTrue(device.screen().contains("toast: Incorrect code"));
+        run("offline", "type app_code MED2025", "tap button");
+        assertTrue(device.screen().contains("No internet connection"));
+        run("dialog ok", "online", "tap button");
+        assertEquals("AppDetailActivity", top());
+        assertTrue(device.screen().contains("Médical Congress"));
+    }
+
+    @Test
+    public void uninstallAsksFirstThenRemovesConfigsDatabaseAndImages() throws Exception {
+        installTechSummit();
+        run("item my_apps 0", "item sections 0", "back", "tap back_eventstore");
+        File images = new File(ValrerenContext.getInstance().getImagesDir(), "ts1");
+        assertTrue(images.list().length > 0);
+        run("tap deleteButton", "dialog cancel");
+        assertTrue(device.screen().contains("My apps"));
+        run("tap deleteButton", "dialog ok");
+        String screen = device.screen();
+        assertTrue(screen, !screen.contains("My apps") && screen.contains("Tech Summit"));
+        Context app = RuntimeEnvironment.getApplication();
+        assertFalse(app.getDatabasePath("techsummit_app.db").exists());
+        assertFalse(app.getSharedPreferences("private_config_techsummit", 0).contains("config"));
+        assertFalse(app.getSharedPreferences("public_config_techsummit", 0).contains("config"));
+        assertEquals(0, images.list().length);
+    }
+
+    @Test
+    public void installedAppOpensOnlineAndOfflineFromItsStoredConfigs() throws Exception {
+        installTechSummit();
+        run("item my_apps 0");
+        assertEquals("HomeActivity", top());
+        run("tap back_eventstore", "offline", "item my_apps 0");
+        assertEquals("HomeActivity", top());
+    }
+
+    @Test
+    public void offlineOpenWithNoStoredConfigsAlertsThenReturnsToTheList() throws Exception {
+        installTechSummit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("public_config_techsummit", 0).edit().clear().commit();
+        run("offline", "item my_apps 0");
+        assertEquals("MainActivity", top());
+        assertTrue(device.screen().contains("No internet connection"));
+        run("dialog ok");
+        assertEquals("AppListActivity", top());
+    }
+
+    @Test
+    public void closingAnAppReturnsToTheAppList() throws Exception {
+        installTechSummit();
+        assertEquals("AppListActivity", top());
+        assertTrue(device.screen().contains("My apps"));
+        // A private app opens on its login screen; back there closes it too.
+        run("item coming_apps 0", "tap download");
+        assertEquals("LoginActivity", top());
+        run("back");
+        assertEquals("AppListActivity", top());
+    }
+}
