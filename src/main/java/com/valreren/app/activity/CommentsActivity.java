@@ -54,6 +54,8 @@ public class CommentsActivity extends ValrerenDrawerActivity {
     protected void onResume() {
         super.onResume();
         if (adapter != null && !isFinishing() && existsConnectionOrAlertUser()) {
+            // Read now: the drawer (rendered after this, on the fragments' resume) shows no badge.
+            valrerenContext.setNbUnreadComments(0);
             apiTaskFragment.comments(valrerenContext.getCurrentAppEvent());
         }
     }

@@ -35,7 +35,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
         setText(view, R.id.company, attendee.company);
         setText(view, R.id.title, attendee.title);
 
-        TagsView tagsView = (TagsView) view.findViewById(R.id.tags);
+        TagsView tagsView = (TagsView) view.findViewById(R.id.attendee_tags);
         tagsView.setTitle(getString(R.string.filter_tags));
         tagsView.setTags(attendee.getTagNames(), getString(R.string.no_tags));
 
