@@ -1,0 +1,114 @@
+package com.valreren.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.stubs.device.Device;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** E16: push data messages for Tech Summit (app id 1), its app visible or in the background. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PushTest {
+
+    private static final String PUSH = "push notification_id=n1 app_event_id=ts1 app_id=1 ";
+    private Device device;
+
+    @After
+    public void tearDown() {
+        if (device != null) device.shutdown();
+        System.clearProperty("meta.LOAD_APP_NAME");
+        ValrerenContext.setIsUpdating(false);
+    }
+
+    private void run(String... commands) throws Exception {
+        for (String c : commands) device.run(c);
+    }
+
+    private static List<Notification> notifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    /** The comment item opened: the comments section, which sends the anonymous user to log in first. */
+    private void assertCommentsOpened() {
+        Intent intent = device.activity().getIntent();
+        assertEquals("LoginActivity", device.activity().getClass().getSimpleName());
+        assertEquals("ts-com", intent.getStringExtra("from_section"));
+    }
+
+    private void openTechSummit() throws Exception {
+        device = new Device().start();
+        run("item current_apps 0", "tap download");
+        assertEquals("HomeActivity", device.activity().getClass().getSimpleName());
+    }
+
+    @Test
+    public void visibleAppShowsTheAlertWhoseButtonOpensTheItem() throws Exception {
+        openTechSummit();
+        run(PUSH + "item_type=comment message=\"A new comment\"");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("A new comment") && screen.contains("button: Open"));
+        assertTrue(notifications().isEmpty());
+        run("dialog Open");
+        assertCommentsOpened();
+    }
+
+    @Test
+    public void backgroundAppGetsOneNotificationPerIdThatOpensTheApp() throws Exception {
+        openTechSummit();
+        run("home", PUSH + "item_type=comment message=Hello", PUSH + "item_type=comment message=\"Hello again\"");
+        assertEquals(1, notifications().size());
+        Notification n = notifications().get(0);
+        assertEquals("Tech Summit", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Hello again", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(n.getLargeIcon());
+        Intent target = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("com.valreren.app.activity.AppListActivity", target.getComponent().getClassName());
+
+        run("notification 0");
+        assertCommentsOpened();
+    }
+
+    @Test
+    public void singleAppBuildNotificationOpensMainActivityWithTheApp() throws Exception {
+        System.setProperty("meta.LOAD_APP_NAME", "techsummit");
+        device = new Device().start();
+        assertEquals("HomeActivity", device.activity().getClass().getSimpleName());
+        run("home", PUSH + "item_type=comment message=Hello");
+        Intent target = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("com.valreren.app.activity.MainActivity", target.getComponent().getClassName());
+        assertEquals("techsummit", target.getStringExtra("load_app"));
+        run("notification 0");
+        assertCommentsOpened();
+    }
+
+    @Test
+    public void invalidTypeOrAnUpdateRunningShowsNothing() throws Exception {
+        openTechSummit();
+        run(PUSH + "item_type=bogus message=Hello");
+        assertFalse(device.screen().contains("dialog:"));
+        run("home", PUSH + "item_type=bogus message=Hello");
+        ValrerenContext.setIsUpdating(true);
+        run(PUSH + "item_type=comment message=Hello");
+        assertTrue(notifications().isEmpty());
+    }
+}
