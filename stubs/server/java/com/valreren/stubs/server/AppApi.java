@@ -23,12 +23,14 @@ class AppApi {
     private final EventApi eventApi;
     private final AttendeeApi attendeeApi;
     private final PeopleApi peopleApi;
+    private final CommentApi commentApi;
 
     AppApi(Store store) {
         this.store = store;
         this.eventApi = new EventApi(store);
         this.attendeeApi = new AttendeeApi(store);
         this.peopleApi = new PeopleApi(store);
+        this.commentApi = new CommentApi(store);
     }
 
     void handle(StubServer.Call call) throws IOException {
@@ -54,7 +56,7 @@ class AppApi {
         } else if (path.equals("/api/sync/app-config")) {
             call.json(200, ok(Store.localize(appConfig(app), lang(call, app))));
         } else if (!eventApi.handle(call, app, token, path) && !attendeeApi.handle(call, app, token, path)
-                && !peopleApi.handle(call, app, token, path)) {
+                && !peopleApi.handle(call, app, token, path) && !commentApi.handle(call, app, token, path)) {
             call.error(404, "not_found");
         }
     }
