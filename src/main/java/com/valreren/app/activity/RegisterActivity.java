@@ -124,16 +124,16 @@ public class RegisterActivity extends ValrerenActionBarActivity {
             UITools.alertUser(this, getString(R.string.register_validate_email), true, (d, w) -> finish(), null);
             return;
         }
-        // Logged in: as after a login, sync the current event (then home) or list the events.
+        // Logged in: as after a login, sync the current event (then home) or list the events; the
+        // login screen that opened this one is left behind too.
         Intent intent;
         if (valrerenContext.getCurrentAppEvent() != null) {
             intent = new Intent(this, SyncAppActivity.class);
         } else {
             intent = new Intent(this, valrerenContext.getDatabaseManager().getAppEventRepository().hasEventsDownloaded()
                     ? MyEventsActivity.class : AllEventsActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        startActivity(intent);
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 }

@@ -133,7 +133,9 @@ public class StubServer {
                 }
             } else {
                 synchronized (store) {
-                    appApi.handle(call);
+                    if (!appApi.accessApi.handle(call)) {
+                        appApi.handle(call);
+                    }
                 }
             }
         } catch (RuntimeException e) {
