@@ -24,13 +24,15 @@ class AppApi {
     private final AttendeeApi attendeeApi;
     private final PeopleApi peopleApi;
     private final CommentApi commentApi;
+    final AccessApi accessApi;
 
-    AppApi(Store store) {
+    AppApi(Store store) throws IOException {
         this.store = store;
         this.eventApi = new EventApi(store);
         this.attendeeApi = new AttendeeApi(store);
         this.peopleApi = new PeopleApi(store);
         this.commentApi = new CommentApi(store);
+        this.accessApi = new AccessApi(store);
     }
 
     void handle(StubServer.Call call) throws IOException {
@@ -56,7 +58,8 @@ class AppApi {
         } else if (path.equals("/api/sync/app-config")) {
             call.json(200, ok(Store.localize(appConfig(app), lang(call, app))));
         } else if (!eventApi.handle(call, app, token, path) && !attendeeApi.handle(call, app, token, path)
-                && !peopleApi.handle(call, app, token, path) && !commentApi.handle(call, app, token, path)) {
+                && !peopleApi.handle(call, app, token, path) && !commentApi.handle(call, app, token, path)
+                && !accessApi.handle(call, app, path)) {
             call.error(404, "not_found");
         }
     }
@@ -138,6 +141,9 @@ class AppApi {
             JsonArray locales = new JsonArray();
             locales.add("en");
             c.add("supported_locales", locales);
+        }
+        if (!c.has("type_login")) {
+            c.addProperty("type_login", "api");
         }
         if (!c.has("default_locale")) {
             c.addProperty("default_locale", "en");
