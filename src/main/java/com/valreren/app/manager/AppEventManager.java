@@ -97,6 +97,8 @@ public class AppEventManager {
             // drop the items without an image
         }
         if (downloadImages && !urls.isEmpty()) {
+            // A stop asked when an app was closed (CloseAppTask) ends that app's downloads, not these.
+            DownloadImagesService.forzeStop = false;
             Intent intent = new Intent(context, DownloadImagesService.class);
             intent.putExtra("urls", urls.toArray(new String[0]));
             intent.putExtra("event_id", event.id);

@@ -74,7 +74,7 @@ class EventApi {
     }
 
     /** One event of /api/event/ (the parser.gson.data.Event keys). */
-    private static JsonObject event(JsonObject app, JsonObject ev) {
+    static JsonObject event(JsonObject app, JsonObject ev) {
         JsonObject o = new JsonObject();
         for (String k : EVENT_KEYS) {
             ContainerApi.copy(ev, k, o, k);

@@ -116,7 +116,8 @@ public class Store {
         return out;
     }
 
-    JsonObject app(String name) {
+    /** The live state of an app (tests change it, e.g. an event's "version" to act out a new one). */
+    public JsonObject app(String name) {
         return apps.get(name);
     }
 
