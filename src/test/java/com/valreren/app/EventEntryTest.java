@@ -126,8 +126,14 @@ public class EventEntryTest {
     }
 
     @Test
-    public void backgroundUpdatesRunEveryFiveMinutesAndANewerEventVersionIsSynced() throws Exception {
+    public void reopenedAppSyncsANewerEventVersionAndKeepsItsBackgroundUpdates() throws Exception {
         openTechSummit();
+        String photo = newVersion();
+        String s = run("menu home", "tap back_eventstore", "item my_apps 0");
+        assertTrue(s, s.startsWith("activity: HomeActivity") && s.contains("[name] Films"));
+        AppEvent event = ValrerenContext.getInstance().getCurrentAppEvent();
+        assertEquals(3, (int) event.version);
+        assertTrue(ValrerenContext.getInstance().getPhotoManager().hasPhoto(photo, event));
         run("menu home", "tap loginButton");
         login("ben@valreren.test", "ben123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -135,12 +141,6 @@ public class EventEntryTest {
         JsonObject registered = app("techsummit").getAsJsonArray("devices").get(0).getAsJsonObject();
         assertEquals("ben@valreren.test", registered.get("user").getAsString());
         assertEquals(1, ValrerenContext.getInstance().getDatabaseManager().getMessageThreadRepository().count());
-        String photo = newVersion();
-        String s = run("menu home", "tap back_eventstore", "item my_apps 0");
-        assertTrue(s, s.startsWith("activity: HomeActivity") && s.contains("[name] Films"));
-        AppEvent event = ValrerenContext.getInstance().getCurrentAppEvent();
-        assertEquals(3, (int) event.version);
-        assertTrue(ValrerenContext.getInstance().getPhotoManager().hasPhoto(photo, event));
     }
 
     /** The server publishes version 3 of Tech Summit: Videos renamed, a new event photo. Returns its url. */

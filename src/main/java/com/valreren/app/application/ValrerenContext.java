@@ -183,6 +183,8 @@ public class ValrerenContext {
   public void initBackgroundService() {
     // The static flag means startService is issued once per process unless
     // setBackgroundServiceInit(false) clears it.
+    // A stop asked by CloseAppTask no longer holds: an app is open again, the loops serve it.
+    CheckUpdatesBackgroundService.forzeStop = false;
     if (! backgroundServiceInit) {
       Intent backgroundService = new Intent(context, CheckUpdatesBackgroundService.class);
       context.startService(backgroundService);
