@@ -25,6 +25,7 @@ class AppApi {
     private final PeopleApi peopleApi;
     private final CommentApi commentApi;
     final AccessApi accessApi;
+    private final EntryApi entryApi;
 
     AppApi(Store store) throws IOException {
         this.store = store;
@@ -33,6 +34,7 @@ class AppApi {
         this.peopleApi = new PeopleApi(store);
         this.commentApi = new CommentApi(store);
         this.accessApi = new AccessApi(store);
+        this.entryApi = new EntryApi(store);
     }
 
     void handle(StubServer.Call call) throws IOException {
@@ -59,7 +61,7 @@ class AppApi {
             call.json(200, ok(Store.localize(appConfig(app), lang(call, app))));
         } else if (!eventApi.handle(call, app, token, path) && !attendeeApi.handle(call, app, token, path)
                 && !peopleApi.handle(call, app, token, path) && !commentApi.handle(call, app, token, path)
-                && !accessApi.handle(call, app, path)) {
+                && !accessApi.handle(call, app, path) && !entryApi.handle(call, app, token, path)) {
             call.error(404, "not_found");
         }
     }
