@@ -81,6 +81,8 @@ public class ScreenSlidePageFragment extends Fragment {
                     button.setText(option);
                     button.setChecked(question.answers.contains(option));
                     button.setEnabled(editable);
+                    int id = getResources().getIdentifier("option_" + options.getChildCount(), "id", context.getPackageName());
+                    button.setId(id != 0 ? id : View.generateViewId());
                     options.addView(button);
                     button.setOnCheckedChangeListener((b, checked) -> save());
                 }
@@ -88,6 +90,7 @@ public class ScreenSlidePageFragment extends Fragment {
             answers.addView(options);
         } else if ("rating".equals(question.type)) {
             rating = new CustomRatingBar(context);
+            rating.setId(R.id.answer_rating);
             rating.setRating(answer == null ? 0 : Float.parseFloat(answer));
             rating.setIsIndicator(!editable);
             answers.addView(rating, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -95,6 +98,7 @@ public class ScreenSlidePageFragment extends Fragment {
             rating.setOnRatingBarChangeListener((bar, value, fromUser) -> save());
         } else {
             text = new EditText(context);
+            text.setId(R.id.answer_text);
             text.setMinLines(3);
             text.setGravity(Gravity.TOP);
             text.setText(answer);

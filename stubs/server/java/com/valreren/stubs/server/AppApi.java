@@ -22,11 +22,13 @@ class AppApi {
     private final Store store;
     private final EventApi eventApi;
     private final AttendeeApi attendeeApi;
+    private final SurveyApi surveyApi;
 
     AppApi(Store store) {
         this.store = store;
         this.eventApi = new EventApi(store);
         this.attendeeApi = new AttendeeApi(store);
+        this.surveyApi = new SurveyApi(store);
     }
 
     void handle(StubServer.Call call) throws IOException {
@@ -51,7 +53,8 @@ class AppApi {
             call.error(405, "method_not_allowed");
         } else if (path.equals("/api/sync/app-config")) {
             call.json(200, ok(Store.localize(appConfig(app), lang(call, app))));
-        } else if (!eventApi.handle(call, app, token, path) && !attendeeApi.handle(call, app, token, path)) {
+        } else if (!eventApi.handle(call, app, token, path) && !attendeeApi.handle(call, app, token, path)
+                && !surveyApi.handle(call, app, token, path)) {
             call.error(404, "not_found");
         }
     }

@@ -87,7 +87,7 @@ class EventApi {
     /**
      * {"data":{"event":AppEvent, "sections", and the event's lists}}. A list guarded only by
      * private sections is left out for an anonymous caller; attendees are the app's attendees of the
-     * event ({@link AttendeeApi#view}), surveys get sent (the caller answered it).
+     * event ({@link AttendeeApi#view}), surveys as {@link SurveyApi#view}.
      */
     private JsonObject syncData(JsonObject app, JsonObject seedEvent, Store.Token token, String lang) {
         JsonObject ev = Store.localize(seedEvent, lang).getAsJsonObject(), event = new JsonObject();
@@ -121,9 +121,7 @@ class EventApi {
                 if (g.getKey().equals("agendaItems")) {
                     o.remove("questions");
                 } else if (g.getKey().equals("surveys")) {
-                    o.remove("answers");
-                    o.addProperty("sent", token.user != null && list(item, "answers").stream()
-                            .anyMatch(a -> token.user.equalsIgnoreCase(str(a, "user"))));
+                    o = SurveyApi.view(item, token.user);
                 }
                 if (!attendees || item.getAsJsonArray("events").contains(ev.get("id"))) {
                     items.add(o);
@@ -137,7 +135,7 @@ class EventApi {
     }
 
     /** True when the event has sections of type and none of them is public. */
-    private static boolean guarded(JsonObject ev, String type) {
+    static boolean guarded(JsonObject ev, String type) {
         boolean any = false;
         for (JsonObject s : list(ev, "sections")) {
             if (type.equals(str(s, "type"))) {
