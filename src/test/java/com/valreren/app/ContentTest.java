@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.view.ActionMode;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** E12 documents, E13 sponsors and E15 videos of Tech Summit, opened from its home. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +74,9 @@ public class ContentTest {
         FavouriteManager favourites = ValrerenContext.getInstance().getFavouriteManager();
         device.run("tap favouriteButtonArea");
         assertTrue(favourites.isFavourite("sponsor", "so1"));
-        list().setItemChecked(2, true);
-        list().setItemChecked(4, true);
-        ActionMode mode = ReflectionHelpers.getField(list(), "mChoiceActionMode");
-        mode.getMenu().performIdentifierAction(1, 0);
-        device.run("wait 10");
+        device.run("longpress list 2");
+        device.run("longpress list 4");
+        device.run("menu Add to favourites");
         assertTrue(favourites.isFavourite("sponsor", "so2") && favourites.isFavourite("sponsor", "so3"));
     }
 

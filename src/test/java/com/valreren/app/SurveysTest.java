@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
 import android.widget.RatingBar;
 
-import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.stubs.device.Device;
 
 import org.junit.After;
@@ -24,7 +22,7 @@ public class SurveysTest {
 
     private Device device;
 
-    /** Tech Summit downloaded, its surveys section opened from home, Ana logged in on the login screen. */
+    /** Tech Summit downloaded, its surveys section opened from home: Ana logs in first. */
     @Before
     public void openSurveys() throws Exception {
         device = new Device().start();
@@ -32,9 +30,10 @@ public class SurveysTest {
         device.run("tap download");
         device.run("item sections 4");
         assertEquals("LoginActivity", device.activity().getClass().getSimpleName());
-        ((ApiTaskFragment) ((FragmentActivity) device.activity()).getSupportFragmentManager()
-                .findFragmentByTag("task_fragment")).login("ana@valreren.test", "ana123");
-        device.run("wait 10");
+        device.run("tap activateLoginButton");
+        device.run("type username ana@valreren.test");
+        device.run("type password ana123");
+        device.run("tap loginButton");
         assertEquals("SurveyListActivity", device.activity().getClass().getSimpleName());
     }
 
