@@ -26,6 +26,7 @@ class AppApi {
     private final CommentApi commentApi;
     final AccessApi accessApi;
     private final EntryApi entryApi;
+    private final SurveyApi surveyApi;
 
     AppApi(Store store) throws IOException {
         this.store = store;
@@ -35,6 +36,7 @@ class AppApi {
         this.commentApi = new CommentApi(store);
         this.accessApi = new AccessApi(store);
         this.entryApi = new EntryApi(store);
+        this.surveyApi = new SurveyApi(store);
     }
 
     void handle(StubServer.Call call) throws IOException {
@@ -61,7 +63,8 @@ class AppApi {
             call.json(200, ok(Store.localize(appConfig(app), lang(call, app))));
         } else if (!eventApi.handle(call, app, token, path) && !attendeeApi.handle(call, app, token, path)
                 && !peopleApi.handle(call, app, token, path) && !commentApi.handle(call, app, token, path)
-                && !accessApi.handle(call, app, path) && !entryApi.handle(call, app, token, path)) {
+                && !accessApi.handle(call, app, path) && !entryApi.handle(call, app, token, path)
+                && !surveyApi.handle(call, app, token, path)) {
             call.error(404, "not_found");
         }
     }
