@@ -95,13 +95,13 @@ public class AttendeesTest {
 
     @Test
     public void companyHeadersShowOncePerCompany() throws Exception {
-        String s = open("item sections 0", "menu by company");
+        String s = open("item sections 9");
         assertOrder(s, "[header] Acme", "Ana García", "Chloé Martin", "[header] Globex", "Ben Okafor", "[header] Initech", "Dev Patel");
         // A star toggle rebinds every row: the company keeps one header, over its first attendee.
         s = run("tap favouriteButtonArea");
         assertEquals(s, s.indexOf("[header] Acme"), s.lastIndexOf("[header] Acme"));
         assertOrder(s, "[header] Acme", "Ana García", "Chloé Martin", "[header] Globex");
-        s = run("menu by name");
+        s = run("back", "item sections 0");
         assertFalse(s, s.contains("[header]"));
     }
 

@@ -69,8 +69,8 @@ public class EventEntryTest {
         section("ts-vid").addProperty("name", "Films");
         long dialogs = progressDialogs();
         String s = run("menu home");
-        assertTrue(s, s.contains("Videos\n  [drawer_menu_item_text] Dev: sync event again"));
-        s = run("item sections_list_drawer 10");
+        assertTrue(s, s.contains("Companies\n  [drawer_menu_item_text] Dev: sync event again"));
+        s = run("item sections_list_drawer 11");
         assertEquals("HomeActivity", activity());
         assertTrue(s, s.contains("[name] Films"));
         assertTrue(progressDialogs() > dialogs);

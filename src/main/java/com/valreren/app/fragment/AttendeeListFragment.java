@@ -1,13 +1,8 @@
 package com.valreren.app.fragment;
 
 import android.database.Cursor;
-import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.widget.ListAdapter;
 
-import com.valreren.app.R;
 import com.valreren.app.adapter.AttendeeListAdapter;
 import com.valreren.app.cursor.EmptyCursor;
 import com.valreren.app.filter.Filter;
@@ -19,41 +14,17 @@ import java.sql.SQLException;
 
 /**
  * Attendees of the current event, by name or (FILTER_TYPE 1) by company with a header per company,
- * optionally limited to the attendees with the tag chosen in the host's tag menu. A menu item
- * switches between the two orders.
+ * optionally limited to the attendees with the tag chosen in the host's tag menu.
  */
 public class AttendeeListFragment extends ValrerenBaseFragment {
 
     public static final String FILTER_TYPE = "com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE";
     private static final String TAG_FILTER = "tag";
-    private static final int MENU_ORDER = 3;
     protected Cursor cursor;
 
     /** 1 = grouped by company, anything else = by name. */
     public int getFilterType() {
         return getArguments() == null ? 0 : getArguments().getInt(FILTER_TYPE);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.add(Menu.NONE, MENU_ORDER, Menu.NONE, getFilterType() == 1 ? R.string.attendees_by_name : R.string.attendees_by_company);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != MENU_ORDER) {
-            return super.onOptionsItemSelected(item);
-        }
-        getArguments().putInt(FILTER_TYPE, getFilterType() == 1 ? 0 : 1);
-        getActivity().invalidateOptionsMenu();
-        updateList();
-        return true;
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valreren.app.fragment.AttendeeListFragment;
+
 import com.valreren.app.R;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.App;
@@ -93,6 +95,7 @@ public class SectionManager {
         if (screen != null) {
             Intent intent = new Intent(activity, screen);
             intent.putExtra("section_id", section.id);
+            intent.putExtra(AttendeeListFragment.FILTER_TYPE, section.filterType);
             activity.startActivity(intent);
         }
     }

@@ -75,6 +75,10 @@ public class Section {
     @DatabaseField
     public int position;
 
+    /** How an attendees section lists them: 1 = by company with a header per company, else by name. */
+    @DatabaseField
+    public int filterType;
+
     /** A private section needs a logged user. */
     @DatabaseField
     public boolean isPublic = true;
