@@ -12,36 +12,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.manager.FavouriteManager;
-import com.valreren.stubs.device.Device;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Attendees (E8), matches and my account (E10) in Tech Summit, against the stub server. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AttendeesTest {
-
-    private Device device;
-
-    @After
-    public void tearDown() {
-        if (device != null) device.shutdown();
-    }
+public class AttendeesTest extends DeviceTest {
 
     /** Boots, opens Tech Summit to its home, then runs the commands; returns the screen. */
     private String open(String... commands) throws Exception {
-        device = new Device().start();
-        run("item current_apps 0", "tap download");
-        return run(commands);
-    }
-
-    private String run(String... commands) throws Exception {
-        for (String c : commands) device.run(c);
-        return device.screen();
+        openTechSummit();
+        return screenAfter(commands);
     }
 
     /** The commands of a login on the login screen's menu. */
@@ -75,21 +55,21 @@ public class AttendeesTest {
         assertOrder(s, "Ana García", "Ben Okafor", "Chloé Martin", "Dev Patel");
         assertEquals(View.VISIBLE, loggedMarker(0));
         assertEquals(View.GONE, loggedMarker(2));
-        s = run("menu tags", "dialog Mobile");
+        s = screenAfter("menu tags", "dialog Mobile");
         assertTrue(s, s.contains("Chloé Martin") && s.contains("Dev Patel") && !s.contains("Ana García") && !s.contains("Ben Okafor"));
 
         FavouriteManager favourites = ValrerenContext.getInstance().getFavouriteManager();
-        run("menu tags", "dialog All", "longpress list 0", "item list 1", "menu Add to favourites");
+        screenAfter("menu tags", "dialog All", "longpress list 0", "item list 1", "menu Add to favourites");
         assertTrue(favourites.isFavourite("attendee", "at1") && favourites.isFavourite("attendee", "at2"));
-        run("longpress list 0", "menu Remove from favourites");
+        screenAfter("longpress list 0", "menu Remove from favourites");
         assertFalse(favourites.isFavourite("attendee", "at1"));
         assertTrue(favourites.isFavourite("attendee", "at2"));
 
-        s = run("item list 2");
+        s = screenAfter("item list 2");
         assertEquals("AttendeeDetailActivity", device.activity().getClass().getSimpleName());
         assertTrue(s, s.contains("[name] Chloé Martin") && s.contains("[company] Acme") && s.contains("[title] Mobile lead")
                 && s.contains("Cloud") && s.contains("Mobile"));
-        run("tap favourite");
+        screenAfter("tap favourite");
         assertTrue(favourites.isFavourite("attendee", "at3"));
     }
 
@@ -98,10 +78,10 @@ public class AttendeesTest {
         String s = open("item sections 9");
         assertOrder(s, "[header] Acme", "Ana García", "Chloé Martin", "[header] Globex", "Ben Okafor", "[header] Initech", "Dev Patel");
         // A star toggle rebinds every row: the company keeps one header, over its first attendee.
-        s = run("tap favouriteButtonArea");
+        s = screenAfter("tap favouriteButtonArea");
         assertEquals(s, s.indexOf("[header] Acme"), s.lastIndexOf("[header] Acme"));
         assertOrder(s, "[header] Acme", "Ana García", "Chloé Martin", "[header] Globex");
-        s = run("back", "item sections 0");
+        s = screenAfter("back", "item sections 0");
         assertFalse(s, s.contains("[header]"));
     }
 
@@ -109,19 +89,19 @@ public class AttendeesTest {
     public void unattendAfterAttendResyncsWhileReopeningWithinAMinuteDoesNot() throws Exception {
         String s = open("item sections 0");
         assertFalse(s, s.contains("Attending") || s.contains("Attend this event"));
-        run("back", "tap loginButton");
-        run(login("ana"));
-        s = run("item sections 0");
+        screenAfter("back", "tap loginButton");
+        screenAfter(login("ana"));
+        s = screenAfter("item sections 0");
         assertTrue(s, s.contains("Attending") && s.contains("Ana García"));
 
         attendee("at4").addProperty("name", "Devi Patel");
-        s = run("back", "item sections 0");
+        s = screenAfter("back", "item sections 0");
         assertTrue(s, s.contains("Dev Patel"));
 
-        s = run("tap bottomActions");
+        s = screenAfter("tap bottomActions");
         assertTrue(s, s.contains("Attend this event") && !s.contains("Ana García") && s.contains("Devi Patel"));
         assertFalse(attendee("at1").getAsJsonArray("events").contains(new JsonPrimitive("ts1")));
-        s = run("tap bottomActions");
+        s = screenAfter("tap bottomActions");
         assertTrue(s, s.contains("Attending") && s.contains("Ana García"));
         assertTrue(attendee("at1").getAsJsonArray("events").contains(new JsonPrimitive("ts1")));
     }
@@ -129,18 +109,18 @@ public class AttendeesTest {
     @Test
     public void matchesListMatchingAttendeesAndMyAccountEditsProfileAndItems() throws Exception {
         open("item sections 3");
-        run(login("ana"));
+        screenAfter(login("ana"));
         assertEquals("MatchActivity", device.activity().getClass().getSimpleName());
-        String s = run("tap list_matches_i_offer");
+        String s = screenAfter("tap list_matches_i_offer");
         assertTrue(s, s.contains("Ben Okafor") && !s.contains("Chloé Martin") && !s.contains("Dev Patel") && !s.contains("Ana García"));
-        s = run("back", "tap list_matches_i_need");
+        s = screenAfter("back", "tap list_matches_i_need");
         assertTrue(s, s.contains("Ben Okafor") && !s.contains("Chloé Martin"));
 
-        run("back", "tap userInfo", "type field_1 Acme Labs", "tap submit");
+        screenAfter("back", "tap userInfo", "type field_1 Acme Labs", "tap submit");
         assertEquals("Acme Labs", attendee("at1").get("company").getAsString());
-        run("item match_items_offer 1", "item match_items_offer 0");
+        screenAfter("item match_items_offer 1", "item match_items_offer 0");
         assertEquals("[\"mi2\"]", attendee("at1").get("matchItemsOffer").toString());
-        s = run("back", "tap list_matches_i_offer");
+        s = screenAfter("back", "tap list_matches_i_offer");
         assertTrue(s, s.contains("Dev Patel") && !s.contains("Ben Okafor"));
     }
 
@@ -149,12 +129,12 @@ public class AttendeesTest {
         open();
         attendee("at1").remove("matchItemsOffer");
         attendee("at1").remove("matchItemsSearch");
-        run("item sections 3");
-        String s = run(login("ana"));
+        screenAfter("item sections 3");
+        String s = screenAfter(login("ana"));
         assertTrue(s, s.contains("[edit_matches]") && !s.contains("[list_matches_i_offer]"));
-        run("tap edit_matches", "item match_items_search 1");
+        screenAfter("tap edit_matches", "item match_items_search 1");
         assertEquals("MyAccountActivity", device.activity().getClass().getSimpleName());
-        s = run("back", "tap list_matches_i_need");
+        s = screenAfter("back", "tap list_matches_i_need");
         assertTrue(s, s.contains("Chloé Martin") && !s.contains("Ben Okafor"));
     }
 }

@@ -12,36 +12,14 @@ import android.widget.TextView;
 import com.valreren.app.adapter.CommentsListAdapter;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.Comment;
-import com.valreren.stubs.device.Device;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** E14: the comment wall of Tech Summit (seed: Ben, then Chloé with an image, then Ana's YouTube link). */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CommentsTest {
-
-    private Device device;
-
-    @After
-    public void tearDown() {
-        if (device != null) device.shutdown();
-    }
-
-    private void run(String... commands) throws Exception {
-        for (String c : commands) device.run(c);
-    }
-
-    private String top() {
-        return device.activity().getClass().getSimpleName();
-    }
+public class CommentsTest extends DeviceTest {
 
     private void login() throws Exception {
         run("tap activateLoginButton", "type username ana@valreren.test", "type password ana123", "tap loginButton");
@@ -49,10 +27,10 @@ public class CommentsTest {
 
     /** Installs Tech Summit, opens its comment wall and logs Ana in; returns the wall's adapter. */
     private CommentsListAdapter openWall() throws Exception {
-        device = new Device().start();
-        run("item current_apps 0", "tap download", "item sections 7");
+        openTechSummit();
+        run("item sections 7");
         login();
-        assertEquals("CommentsActivity", top());
+        assertEquals("CommentsActivity", activity());
         return (CommentsListAdapter) ((ListView) device.activity().findViewById(R.id.list)).getAdapter();
     }
 
@@ -84,11 +62,11 @@ public class CommentsTest {
         assertFalse(device.screen(), device.screen().contains("dialog:"));
 
         run("tap image");
-        assertEquals("ShowImageActivity", top());
+        assertEquals("ShowImageActivity", activity());
         assertTrue(device.screen().contains("Our stand today"));
         run("back");
         // Back on the wall it is read again: the same ids arrive a second time
-        assertEquals("CommentsActivity", top());
+        assertEquals("CommentsActivity", activity());
         assertEquals(3, wall.getCount());
     }
 
@@ -96,24 +74,24 @@ public class CommentsTest {
     public void authorOpensAttendeeDetailButOwnCommentOpensNothing() throws Exception {
         openWall();
         run("tap name 2");
-        assertEquals("CommentsActivity", top());
+        assertEquals("CommentsActivity", activity());
         run("tap name 0");
-        assertEquals("AttendeeDetailActivity", top());
+        assertEquals("AttendeeDetailActivity", activity());
         assertTrue(device.screen().contains("Ben Okafor"));
     }
 
     @Test
     public void unreadCountIsTheDrawerBadgeClearedWhenTheWallIsRead() throws Exception {
-        device = new Device().start();
-        run("item current_apps 0", "tap download", "menu home", "tap loginButton");
+        openTechSummit();
+        run("menu home", "tap loginButton");
         login();
         // A new start: the background check runs for the logged user (never checked: all others' comments)
         run("restart", "item my_apps 0");
-        assertEquals("HomeActivity", top());
+        assertEquals("HomeActivity", activity());
         assertEquals("2", badge("Comment wall"));
 
         run("item sections 7");
-        assertEquals("CommentsActivity", top());
+        assertEquals("CommentsActivity", activity());
         assertEquals(0, ValrerenContext.getInstance().getNbUnReadComments());
         assertEquals("", badge("Comment wall"));
     }

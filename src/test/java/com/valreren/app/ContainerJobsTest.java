@@ -20,23 +20,16 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Container jobs C1 to C8 (JOBS.md), run on the device stand-in as a user runs them. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ContainerJobsTest {
+public class ContainerJobsTest extends DeviceTest {
 
-    private Device device;
     private final List<String> metas = new ArrayList<>();
 
     @After
     public void tearDown() {
-        if (device != null) device.shutdown();
         metas.forEach(System::clearProperty);
     }
 
@@ -46,18 +39,10 @@ public class ContainerJobsTest {
         System.setProperty("meta." + key, value);
     }
 
-    private void run(String... lines) throws Exception {
-        for (String line : lines) device.run(line);
-    }
-
-    private String top() {
-        return device.activity().getClass().getSimpleName();
-    }
-
     /** Downloads Tech Summit from the list (it opens), then goes back to the list by the drawer. */
     private void installTechSummit() throws Exception {
-        device = new Device().start();
-        run("item current_apps 0", "tap download", "tap back_eventstore");
+        openTechSummit();
+        run("tap back_eventstore");
     }
 
     @Test
@@ -65,25 +50,25 @@ public class ContainerJobsTest {
         meta("APP_SPLASH_BACKGROUND", "colorAA2200");
         meta("APP_SPLASH_ALTERNATE", "true");
         device = new Device().boot();
-        assertEquals("SplashAppActivity", top());
+        assertEquals("SplashAppActivity", activity());
         View background = device.activity().findViewById(R.id.background);
         assertEquals(Color.parseColor("#AA2200"), ((ColorDrawable) background.getBackground()).getColor());
         assertEquals(View.VISIBLE, device.activity().findViewById(R.id.alternateSplash).getVisibility());
         assertEquals(View.GONE, device.activity().findViewById(R.id.splash).getVisibility());
         run("wait 10");
-        assertEquals("AppListActivity", top());
+        assertEquals("AppListActivity", activity());
     }
 
     @Test
     public void singleAppBuildDownloadsBehindAProgressDialogAndNextStartNeedsNoDownload() throws Exception {
         meta("LOAD_APP_NAME", "techsummit");
         device = new Device().start();
-        assertEquals("HomeActivity", top());
+        assertEquals("HomeActivity", activity());
         boolean progress = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) progress |= d instanceof ProgressDialog;
         assertTrue(progress);
         run("offline", "restart");
-        assertEquals("HomeActivity", top());
+        assertEquals("HomeActivity", activity());
         assertTrue(device.screen().contains("Tech Summit"));
     }
 
@@ -92,16 +77,16 @@ public class ContainerJobsTest {
         meta("IS_CONTAINER_PRIVATE", "true");
         meta("APP_CONTAINER_ID", "partners");
         device = new Device().start();
-        assertEquals("MainActivity", top());
+        assertEquals("MainActivity", activity());
         run("type app_code PARTNER24", "tap button", "tap download");
-        assertEquals("AppPasswordActivity", top());
+        assertEquals("AppPasswordActivity", activity());
         run("back");
-        assertEquals("AppListActivity", top());
+        assertEquals("AppListActivity", activity());
         String screen = device.screen();
         assertTrue(screen, screen.contains("Partner Day") && screen.contains("button: Open") && screen.contains("button: Delete"));
         // Offline the stored list shows as it is (no alert: my apps are not empty).
         run("offline", "restart");
-        assertEquals("AppListActivity", top());
+        assertEquals("AppListActivity", activity());
         screen = device.screen();
         assertTrue(screen, screen.contains("Partner Day") && !screen.contains("dialog:"));
     }
@@ -115,7 +100,7 @@ public class ContainerJobsTest {
         run("type searchTextEditView");
         assertFalse(device.screen().contains("Congress"));
         run("type searchTextEditView Médical", "item resultsList 0");
-        assertEquals("AppDetailActivity", top());
+        assertEquals("AppDetailActivity", activity());
         assertTrue(device.screen().contains("The yearly congress"));
     }
 
@@ -125,7 +110,7 @@ public class ContainerJobsTest {
         run("item current_apps 0", "offline", "tap download");
         assertTrue(device.screen().contains("No internet connection"));
         run("dialog ok", "online", "tap download");
-        assertEquals("HomeActivity", top());
+        assertEquals("HomeActivity", activity());
         run("tap back_eventstore");
         assertEquals(List.of("1"), device.server().deviceApps(Device.ANDROID_ID));
         run("tap searchButton", "type searchTextEditView tech", "item resultsList 0");
@@ -144,7 +129,7 @@ public class ContainerJobsTest {
         run("offline", "type app_code MED2025", "tap button");
         assertTrue(device.screen().contains("No internet connection"));
         run("dialog ok", "online", "tap button");
-        assertEquals("AppDetailActivity", top());
+        assertEquals("AppDetailActivity", activity());
         assertTrue(device.screen().contains("Médical Congress"));
     }
 
@@ -170,9 +155,9 @@ public class ContainerJobsTest {
     public void installedAppOpensOnlineAndOfflineFromItsStoredConfigs() throws Exception {
         installTechSummit();
         run("item my_apps 0");
-        assertEquals("HomeActivity", top());
+        assertEquals("HomeActivity", activity());
         run("tap back_eventstore", "offline", "item my_apps 0");
-        assertEquals("HomeActivity", top());
+        assertEquals("HomeActivity", activity());
     }
 
     @Test
@@ -180,21 +165,21 @@ public class ContainerJobsTest {
         installTechSummit();
         RuntimeEnvironment.getApplication().getSharedPreferences("public_config_techsummit", 0).edit().clear().commit();
         run("offline", "item my_apps 0");
-        assertEquals("MainActivity", top());
+        assertEquals("MainActivity", activity());
         assertTrue(device.screen().contains("No internet connection"));
         run("dialog ok");
-        assertEquals("AppListActivity", top());
+        assertEquals("AppListActivity", activity());
     }
 
     @Test
     public void closingAnAppReturnsToTheAppList() throws Exception {
         installTechSummit();
-        assertEquals("AppListActivity", top());
+        assertEquals("AppListActivity", activity());
         assertTrue(device.screen().contains("My apps"));
         // A private app opens on its login screen; back there closes it too.
         run("item coming_apps 0", "tap download");
-        assertEquals("LoginActivity", top());
+        assertEquals("LoginActivity", activity());
         run("back");
-        assertEquals("AppListActivity", top());
+        assertEquals("AppListActivity", activity());
     }
 }

@@ -5,23 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.valreren.stubs.device.Device;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The application starts; the launcher splash leads to the app list, filled from the container. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ContainerLaunchTest {
-
-    private Device device;
-
-    @After
-    public void tearDown() {
-        if (device != null) device.shutdown();
-    }
+public class ContainerLaunchTest extends DeviceTest {
 
     @Test
     public void launcherOpensTheAppListFilledFromTheContainer() throws Exception {

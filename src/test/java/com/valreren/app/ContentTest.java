@@ -14,23 +14,12 @@ import com.valreren.app.manager.FavouriteManager;
 import com.valreren.stubs.device.Device;
 import com.valreren.stubs.device.DeviceMedia;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** E12 documents, E13 sponsors and E15 videos of Tech Summit, opened from its home. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceMedia.class)
-public class ContentTest {
-
-    private Device device;
-
-    @After
-    public void tearDown() {
-        if (device != null) device.shutdown();
-    }
+@Config(shadows = DeviceMedia.class)
+public class ContentTest extends DeviceTest {
 
     private void openSection(int position) throws Exception {
         device = new Device().start();

@@ -23,41 +23,33 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Event entry: home and drawer (E1), event sync (E2), multi-event (E3), background updates (E17). */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class EventEntryTest {
-
-    private Device device;
+public class EventEntryTest extends DeviceTest {
 
     @After
     public void tearDown() {
-        if (device != null) device.shutdown();
         System.clearProperty("meta.CONFIG_DEBUG");
     }
 
     @Test
     public void homeAndDrawerListTheSectionsMarkTheCurrentOneAndShowTheUserBlock() throws Exception {
         openTechSummit();
-        String s = run("menu home");
+        String s = screenAfter("menu home");
         assertInOrder(s, "Home", "Attendees", "Speakers", "Ask the speakers", "Matchmaking", "Surveys",
                 "Documents", "Sponsors", "Comment wall", "Videos", "Back to event store");
         assertTrue(s, s.contains("[loginButton] button: Log in / Register") && !s.contains("Dev:") && !s.contains("My events"));
         assertEquals(selectedColor(), rowColor(0));
         assertNotEquals(selectedColor(), rowColor(1));
-        run("tap loginButton");
+        screenAfter("tap loginButton");
         login("ana@valreren.test", "ana123");
-        s = run("menu home");
+        s = screenAfter("menu home");
         assertTrue(s, s.contains("[user_info_title] Ana García") && s.contains("[user_info_subtitle] Acme - CTO")
                 && s.contains("[tip_edit_account]") && s.contains("Surveys\n  [badge] 1") && !s.contains("[loginButton]"));
-        s = run("menu home", "menu home");
+        s = screenAfter("menu home", "menu home");
         assertFalse(s, s.contains("[tip_edit_account]"));
-        run("item sections_list_drawer 1");
+        screenAfter("item sections_list_drawer 1");
         assertEquals("AttendeeListActivity", activity());
         assertEquals(selectedColor(), rowColor(1));
     }
@@ -68,9 +60,9 @@ public class EventEntryTest {
         openTechSummit();
         section("ts-vid").addProperty("name", "Films");
         long dialogs = progressDialogs();
-        String s = run("menu home");
+        String s = screenAfter("menu home");
         assertTrue(s, s.contains("Companies\n  [drawer_menu_item_text] Dev: sync event again"));
-        s = run("item sections_list_drawer 11");
+        s = screenAfter("item sections_list_drawer 11");
         assertEquals("HomeActivity", activity());
         assertTrue(s, s.contains("[name] Films"));
         assertTrue(progressDialogs() > dialogs);
@@ -80,17 +72,17 @@ public class EventEntryTest {
     public void multiEventAppAsksForACodeOnLaunchThenListsMyEventsAndAllEvents() throws Exception {
         device = new Device().start();
         app("musicfest").getAsJsonObject("config").addProperty("ask_for_event_code_on_launch", true);
-        run("item coming_apps 1", "tap download");
+        screenAfter("item coming_apps 1", "tap download");
         assertEquals("EnterCodeEventActivity", activity());
-        String s = run("type code VIP2025", "tap redeem");
+        String s = screenAfter("type code VIP2025", "tap redeem");
         assertTrue(s, s.startsWith("activity: HomeActivity") && s.contains("[title] VIP night"));
-        assertInOrder(run("menu home"), "Home", "Music Festival", "My events", "All events");
-        s = run("item sections_list_drawer 3");
+        assertInOrder(screenAfter("menu home"), "Home", "Music Festival", "My events", "All events");
+        s = screenAfter("item sections_list_drawer 3");
         assertTrue(s, s.startsWith("activity: AllEventsActivity"));
         assertInOrder(s, "Spring night", "VIP night", "Summer night");
-        s = run("item list 0");
+        s = screenAfter("item list 0");
         assertTrue(s, s.startsWith("activity: HomeActivity") && s.contains("[title] Spring night") && s.contains("[name] Artists"));
-        s = run("menu home", "item sections_list_drawer 3");
+        s = screenAfter("menu home", "item sections_list_drawer 3");
         assertEquals("MyEventsActivity", activity());
         assertTrue(s, s.contains("Spring night") && s.contains("VIP night") && !s.contains("Summer night"));
     }
@@ -98,8 +90,8 @@ public class EventEntryTest {
     @Test
     public void wrongEventCodeIsAlertedAndNoEventIsDownloaded() throws Exception {
         device = new Device().start();
-        run("item coming_apps 1", "tap download", "item list 1");
-        String s = run("type code VIP2024", "tap redeem");
+        screenAfter("item coming_apps 1", "tap download", "item list 1");
+        String s = screenAfter("type code VIP2024", "tap redeem");
         assertEquals("EnterCodeEventActivity", activity());
         assertTrue(s, s.contains("[event_name] VIP night") && s.contains("dialog:\n  [message] The event code is not valid"));
         assertFalse(ValrerenContext.getInstance().getAppEventManager().hasEventsDownloaded());
@@ -108,10 +100,10 @@ public class EventEntryTest {
     @Test
     public void privateAppShowsItsPrivateSectionsOnlyAfterLogin() throws Exception {
         device = new Device().start();
-        run("item coming_apps 0", "tap download");
+        screenAfter("item coming_apps 0", "tap download");
         assertEquals("LoginActivity", activity());
         assertEquals(0, ValrerenContext.getInstance().getDatabaseManager().getSectionRepository().count());
-        run("tap activateLoginButton", "tap accept_terms_button", "tap accept");
+        screenAfter("tap activateLoginButton", "tap accept_terms_button", "tap accept");
         String s = login("carla@valreren.test", "carla123");
         assertTrue(s, s.startsWith("activity: HomeActivity") && s.contains("[name] Members") && s.contains("[name] Abstracts"));
     }
@@ -120,7 +112,7 @@ public class EventEntryTest {
     public void noResyncWithinFiveMinutesOfTheLastCheck() throws Exception {
         openTechSummit();
         newVersion();
-        String s = run("menu home", "item sections_list_drawer 1", "back");
+        String s = screenAfter("menu home", "item sections_list_drawer 1", "back");
         assertTrue(s, s.startsWith("activity: HomeActivity") && s.contains("[name] Videos") && !s.contains("Films"));
         assertEquals(2, (int) ValrerenContext.getInstance().getCurrentAppEvent().version);
     }
@@ -129,15 +121,15 @@ public class EventEntryTest {
     public void reopenedAppSyncsANewerEventVersionAndKeepsItsBackgroundUpdates() throws Exception {
         openTechSummit();
         String photo = newVersion();
-        String s = run("menu home", "tap back_eventstore", "item my_apps 0");
+        String s = screenAfter("menu home", "tap back_eventstore", "item my_apps 0");
         assertTrue(s, s.startsWith("activity: HomeActivity") && s.contains("[name] Films"));
         AppEvent event = ValrerenContext.getInstance().getCurrentAppEvent();
         assertEquals(3, (int) event.version);
         assertTrue(ValrerenContext.getInstance().getPhotoManager().hasPhoto(photo, event));
-        run("menu home", "tap loginButton");
+        screenAfter("menu home", "tap loginButton");
         login("ben@valreren.test", "ben123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        run("wait 100");
+        screenAfter("wait 100");
         JsonObject registered = app("techsummit").getAsJsonArray("devices").get(0).getAsJsonObject();
         assertEquals("ben@valreren.test", registered.get("user").getAsString());
         assertEquals(1, ValrerenContext.getInstance().getDatabaseManager().getMessageThreadRepository().count());
@@ -154,26 +146,11 @@ public class EventEntryTest {
         return url;
     }
 
-    private void openTechSummit() throws Exception {
-        device = new Device().start();
-        run("item current_apps 0", "tap download");
-        assertEquals("HomeActivity", activity());
-    }
-
     private String login(String user, String password) throws Exception {
-        return run("tap activateLoginButton", "type username " + user, "type password " + password, "tap loginButton");
+        return screenAfter("tap activateLoginButton", "type username " + user, "type password " + password, "tap loginButton");
     }
 
-    private String run(String... lines) throws Exception {
-        for (String line : lines) device.run(line);
-        return device.screen();
-    }
-
-    private String activity() {
-        return device.activity().getClass().getSimpleName();
-    }
-
-    private static JsonObject app(String name) {
+        private static JsonObject app(String name) {
         return StubServer.get().store().app(name);
     }
 

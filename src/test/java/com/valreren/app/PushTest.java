@@ -18,28 +18,16 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** E16: push data messages for Tech Summit (app id 1), its app visible or in the background. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PushTest {
+public class PushTest extends DeviceTest {
 
     private static final String PUSH = "push notification_id=n1 app_event_id=ts1 app_id=1 ";
-    private Device device;
-
     @After
     public void tearDown() {
-        if (device != null) device.shutdown();
         System.clearProperty("meta.LOAD_APP_NAME");
         ValrerenContext.setIsUpdating(false);
-    }
-
-    private void run(String... commands) throws Exception {
-        for (String c : commands) device.run(c);
     }
 
     private static List<Notification> notifications() {
@@ -53,12 +41,6 @@ public class PushTest {
         Intent intent = device.activity().getIntent();
         assertEquals("LoginActivity", device.activity().getClass().getSimpleName());
         assertEquals("ts-com", intent.getStringExtra("from_section"));
-    }
-
-    private void openTechSummit() throws Exception {
-        device = new Device().start();
-        run("item current_apps 0", "tap download");
-        assertEquals("HomeActivity", device.activity().getClass().getSimpleName());
     }
 
     @Test

@@ -10,30 +10,12 @@ import com.google.gson.JsonObject;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.stubs.device.Device;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Speakers and questions to speakers (E9) in Tech Summit, against the stub server. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SpeakersTest {
+public class SpeakersTest extends DeviceTest {
 
-    private Device device;
-
-    @After
-    public void tearDown() {
-        if (device != null) device.shutdown();
-    }
-
-    private String run(String... commands) throws Exception {
-        for (String c : commands) device.run(c);
-        return device.screen();
-    }
-
-    /** The server's agenda items of the event (live state). */
+        /** The server's agenda items of the event (live state). */
     private JsonArray agendaItems() {
         JsonObject event = device.server().store().app("techsummit").getAsJsonArray("events").get(0).getAsJsonObject();
         return event.getAsJsonArray("agendaItems");
@@ -45,37 +27,37 @@ public class SpeakersTest {
 
     @Test
     public void speakersAndQuestionsToTheSpeakersOfOpenSessions() throws Exception {
-        device = new Device().start();
-        String s = run("item current_apps 0", "tap download", "item sections 1");
+        openTechSummit();
+        String s = screenAfter("item sections 1");
         assertTrue(s, s.contains("Elena Ruiz") && s.contains("Frank Li") && s.contains("Ana García") && s.contains("Hugo Silva"));
-        s = run("menu tags", "dialog Mobile");
+        s = screenAfter("menu tags", "dialog Mobile");
         assertTrue(s, s.contains("Frank Li") && !s.contains("Elena Ruiz"));
-        run("menu tags", "dialog All", "longpress list 0", "menu Add to favourites");
+        screenAfter("menu tags", "dialog All", "longpress list 0", "menu Add to favourites");
         assertTrue(ValrerenContext.getInstance().getFavouriteManager().isFavourite("speaker", "sp1"));
 
         // Hugo's only session has its questions closed.
-        s = run("back", "item sections 2");
+        s = screenAfter("back", "item sections 2");
         assertTrue(s, s.contains("Elena Ruiz") && s.contains("Frank Li") && s.contains("Ana García") && !s.contains("Hugo Silva"));
-        s = run("item list 0");
+        s = screenAfter("item list 0");
         assertTrue(s, s.contains("Keynote: the cloud in 2030") && s.contains("Which provider do you use?"));
-        s = run("type question How big is the hall?", "tap send");
+        s = screenAfter("type question How big is the hall?", "tap send");
         assertTrue(s, s.contains("toast: Question sent") && s.contains("How big is the hall?") && s.contains("[question] edit: \"\""));
         JsonObject sent = questions(0).get(1).getAsJsonObject();
         assertEquals("sp1", sent.get("speaker").getAsString());
-        s = run("item list 1");
+        s = screenAfter("item list 1");
         assertTrue(s, s.contains("[name] Anonymous") && s.contains("[nameTo] Elena Ruiz") && s.contains("[body] How big is the hall?"));
 
         // Without a speaker: to the session's only speaker, or to all its speakers.
-        s = run("back", "item list 0");
+        s = screenAfter("back", "item list 0");
         assertTrue(s, s.contains("[nameTo] Elena Ruiz") && s.contains("[body] Which provider do you use?"));
-        s = run("back", "back", "item list 1", "item list 0");
+        s = screenAfter("back", "back", "item list 1", "item list 0");
         assertTrue(s, s.contains("[nameTo] To all speakers") && s.contains("[body] Will the slides be shared?"));
     }
 
     @Test
     public void emptyQuestionIsNotSent() throws Exception {
-        device = new Device().start();
-        String s = run("item current_apps 0", "tap download", "item sections 2", "item list 0", "type question    ", "tap send");
+        openTechSummit();
+        String s = screenAfter("item sections 2", "item list 0", "type question    ", "tap send");
         assertFalse(s, s.contains("toast:"));
         assertEquals(1, questions(0).size());
     }
@@ -84,7 +66,7 @@ public class SpeakersTest {
     public void noSessionWithQuestionsOpenGivesAnEmptyList() throws Exception {
         device = new Device().start();
         for (JsonElement item : agendaItems()) item.getAsJsonObject().addProperty("hasQuestions", false);
-        String s = run("item current_apps 0", "tap download", "item sections 2");
+        String s = screenAfter("item current_apps 0", "tap download", "item sections 2");
         assertEquals("AecocQuestionsToSpeakersActivity", device.activity().getClass().getSimpleName());
         assertFalse(s, s.contains("Elena Ruiz") || s.contains("Frank Li") || s.contains("[name]"));
     }

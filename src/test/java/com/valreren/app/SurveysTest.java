@@ -8,19 +8,11 @@ import android.widget.RatingBar;
 
 import com.valreren.stubs.device.Device;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** E11: the surveys section of Tech Summit, for the logged user Ana (she sent "Catering" before). */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SurveysTest {
-
-    private Device device;
+public class SurveysTest extends DeviceTest {
 
     /** Tech Summit downloaded, its surveys section opened from home: Ana logs in first. */
     @Before
@@ -35,11 +27,6 @@ public class SurveysTest {
         device.run("type password ana123");
         device.run("tap loginButton");
         assertEquals("SurveyListActivity", device.activity().getClass().getSimpleName());
-    }
-
-    @After
-    public void tearDown() {
-        if (device != null) device.shutdown();
     }
 
     @Test
