@@ -46,8 +46,6 @@ public class UninstallAppTask  extends ApiTask {
             AppEvent appEvent = this.valrerenContext.getDatabaseManager().
                     getAppEventRepository().findOneByAppId(app.id);
 
-            // A container list event is stored as "<appId>_<eventId>"; the images are under the event id.
-            if (appEvent != null && appEvent.event_id != null) appEvent.id = appEvent.event_id;
             File mydir = this.valrerenContext.getPhotoManager().getDir(appEvent);
             // Only direct children are deleted. A non-empty subdirectory is not removed by delete,
             // and the directory itself stays.

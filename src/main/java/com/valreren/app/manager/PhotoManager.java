@@ -66,7 +66,9 @@ public class PhotoManager {
     }
 
     public File getDir(AppEvent event) {
-        return new File(ValrerenContext.getInstance(context).getImagesDir(), event == null ? "global" : event.id);
+        // A container list's event is stored as "<appId>_<eventId>"; its images are the event's.
+        String folder = event == null ? "global" : event.event_id != null ? event.event_id : event.id;
+        return new File(ValrerenContext.getInstance(context).getImagesDir(), folder);
     }
 
     private File file(String url, AppEvent event) {
