@@ -46,7 +46,7 @@ public class Attendee implements IdInterface {
     @DatabaseField
     public String matchItemsSearch;
 
-    private transient Photo photoObject;
+    private final transient Photo photoObject = new Photo();
 
     @Override
     public String getId() {
@@ -54,9 +54,6 @@ public class Attendee implements IdInterface {
     }
 
     public Photo getPhotoObject() {
-        if (photoObject == null) {
-            photoObject = new Photo();
-        }
         photoObject.populate(photo);
         return photoObject;
     }

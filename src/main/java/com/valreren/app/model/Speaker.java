@@ -38,7 +38,7 @@ public class Speaker extends BaseDocument implements IdInterface {
     @DatabaseField
     public String categoryColor;
 
-    private transient Photo photoObject;
+    private final transient Photo photoObject = new Photo();
 
     public Speaker() {
     }
@@ -73,9 +73,6 @@ public class Speaker extends BaseDocument implements IdInterface {
     }
 
     public Photo getPhotoObject() {
-        if (photoObject == null) {
-            photoObject = new Photo();
-        }
         photoObject.populate(photo);
         return photoObject;
     }

@@ -27,7 +27,7 @@ public class Sponsor extends BaseDocument implements IdInterface {
     @DatabaseField
     public String tags;
 
-    private transient Photo photoObject;
+    private final transient Photo photoObject = new Photo();
 
     @Override
     public String getId() {
@@ -40,9 +40,6 @@ public class Sponsor extends BaseDocument implements IdInterface {
     }
 
     public Photo getPhotoObject() {
-        if (photoObject == null) {
-            photoObject = new Photo();
-        }
         photoObject.populate(photo);
         return photoObject;
     }
