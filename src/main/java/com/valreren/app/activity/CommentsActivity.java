@@ -2,6 +2,7 @@ package com.valreren.app.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,7 +43,12 @@ public class CommentsActivity extends ValrerenDrawerActivity {
         list = (ListView) findViewById(R.id.list);
         list.setAdapter(adapter);
         body = (EditText) findViewById(R.id.comment_body);
-        findViewById(R.id.comment_send).setOnClickListener(v -> send());
+        findViewById(R.id.comment_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                send();
+            }
+        });
     }
 
     @Override

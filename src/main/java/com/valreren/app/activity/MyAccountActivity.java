@@ -96,11 +96,14 @@ public class MyAccountActivity extends ValrerenDrawerActivity {
             final CheckBox box = new CheckBox(this);
             box.setText(item.name);
             box.setChecked(ticked.contains(item.id));
-            box.setOnClickListener(v -> {
-                if (existsConnectionOrAlertUser()) {
-                    apiTaskFragment.matchItem(item.id, offer, box.isChecked());
-                } else {
-                    box.setChecked(!box.isChecked());
+            box.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (existsConnectionOrAlertUser()) {
+                        apiTaskFragment.matchItem(item.id, offer, box.isChecked());
+                    } else {
+                        box.setChecked(!box.isChecked());
+                    }
                 }
             });
             list.addView(box);

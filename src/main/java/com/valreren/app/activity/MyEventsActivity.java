@@ -26,6 +26,7 @@ import com.valreren.app.utils.Tools;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -127,7 +128,11 @@ public class MyEventsActivity extends ValrerenDrawerActivity implements AdapterV
         events.clear();
         events.addAll(list);
         // A stable sort: events of the same status keep their order by start date.
-        Collections.sort(events, (a, b) -> getStatus(a) - getStatus(b));
+        Collections.sort(events, new Comparator<AppEvent>() {
+            public int compare(AppEvent a, AppEvent b) {
+                return getStatus(a) - getStatus(b);
+            }
+        });
         adapter.notifyDataSetChanged();
     }
 

@@ -1,6 +1,7 @@
 package com.valreren.app.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -121,7 +122,12 @@ public class RegisterActivity extends ValrerenActionBarActivity {
         }
         App app = valrerenContext.getApp();
         if (Boolean.TRUE.equals(app.registrationNeedsEmailValidation)) {
-            UITools.alertUser(this, getString(R.string.register_validate_email), true, (d, w) -> finish(), null);
+            UITools.alertUser(this, getString(R.string.register_validate_email), true, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    finish();
+                }
+            }, null);
             return;
         }
         // Logged in: as after a login, sync the current event (then home) or list the events; the

@@ -1,5 +1,6 @@
 package com.valreren.app.activity;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -45,7 +46,12 @@ public class ResendActivationActivity extends ValrerenActionBarActivity {
     @Override
     protected void processTaskFinish(Integer action, Object result) {
         if (action == 15) {
-            UITools.alertUser(this, getString(R.string.resend_activation_sent), true, (d, w) -> finish(), null);
+            UITools.alertUser(this, getString(R.string.resend_activation_sent), true, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    finish();
+                }
+            }, null);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.valreren.app.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -73,7 +74,12 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
 	public void onTaskFinished(Integer action, Object object, ApiException ex) {
 		if (action == 0 && ex != null) {
 			UITools.alertUser(this, ex.mustAlertUser() ? ex.getMessage() : getString(R.string.sync_error), true,
-					(dialog, which) -> finish(), null);
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							finish();
+						}
+					}, null);
 		}
 	}
 

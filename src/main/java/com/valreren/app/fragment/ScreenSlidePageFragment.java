@@ -84,7 +84,12 @@ public class ScreenSlidePageFragment extends Fragment {
                     int id = getResources().getIdentifier("option_" + options.getChildCount(), "id", context.getPackageName());
                     button.setId(id != 0 ? id : View.generateViewId());
                     options.addView(button);
-                    button.setOnCheckedChangeListener((b, checked) -> save());
+                    button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        @Override
+                        public void onCheckedChanged(CompoundButton b, boolean checked) {
+                            save();
+                        }
+                    });
                 }
             }
             answers.addView(options);
@@ -95,7 +100,12 @@ public class ScreenSlidePageFragment extends Fragment {
             rating.setIsIndicator(!editable);
             answers.addView(rating, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            rating.setOnRatingBarChangeListener((bar, value, fromUser) -> save());
+            rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                @Override
+                public void onRatingChanged(RatingBar bar, float value, boolean fromUser) {
+                    save();
+                }
+            });
         } else {
             text = new EditText(context);
             text.setId(R.id.answer_text);

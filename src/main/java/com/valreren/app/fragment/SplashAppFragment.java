@@ -18,11 +18,14 @@ public class SplashAppFragment extends Fragment {
 
     private static final long SPLASH_MS = 1500;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable leave = () -> {
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.startActivity(new Intent(activity, AppListActivity.class));
-            activity.finish();
+    private final Runnable leave = new Runnable() {
+        @Override
+        public void run() {
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.startActivity(new Intent(activity, AppListActivity.class));
+                activity.finish();
+            }
         }
     };
 

@@ -1,5 +1,6 @@
 package com.valreren.app.activity.base;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -193,8 +194,17 @@ public abstract class ValrerenActionBarActivity extends AppCompatActivity implem
                 UITools.alertUser(ValrerenActionBarActivity.this, event.getNotification().message, true, null, null);
             } else {
                 UITools.alertUser(ValrerenActionBarActivity.this, event.getNotification().message, true,
-                        (dialog, which) -> startActivity(intent), (dialog, which) -> dialog.dismiss(),
-                        getString(R.string.notification_open));
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startActivity(intent);
+                            }
+                        }, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        }, getString(R.string.notification_open));
             }
         }
 

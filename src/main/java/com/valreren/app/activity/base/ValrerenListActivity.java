@@ -2,6 +2,7 @@ package com.valreren.app.activity.base;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -135,8 +136,18 @@ public abstract class ValrerenListActivity extends ValrerenDrawerActivity {
             final boolean tags = item.getItemId() == MENU_TAGS;
             final ListAdapter adapter = tags ? getTagAdapter() : getDaysAdapter();
             new AlertDialog.Builder(this)
-                    .setAdapter(adapter, (dialog, which) -> applyFilter(tags, adapter.getItem(which)))
-                    .setNeutralButton(R.string.filter_all, (dialog, which) -> applyFilter(tags, null))
+                    .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            applyFilter(tags, adapter.getItem(which));
+                        }
+                    })
+                    .setNeutralButton(R.string.filter_all, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            applyFilter(tags, null);
+                        }
+                    })
                     .show();
             return true;
         }

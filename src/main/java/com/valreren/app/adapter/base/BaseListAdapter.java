@@ -7,6 +7,7 @@ import com.valreren.app.application.ValrerenContext;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -30,7 +31,11 @@ public abstract class BaseListAdapter extends BaseAdapter {
 
     /** Orders the items with executeCompare. */
     public void sort() {
-        Collections.sort(items, this::executeCompare);
+        Collections.sort(items, new Comparator<Object>() {
+            public int compare(Object first, Object second) {
+                return executeCompare(first, second);
+            }
+        });
     }
 
     /** The order of sort(); the default keeps the current order. */

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -50,9 +51,12 @@ public abstract class ValrerenBaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         adapter = getAdapter();
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            if (getActivity() instanceof ValrerenListActivity) {
-                ((ValrerenListActivity) getActivity()).onListItemClick(parent, view, position, id);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (getActivity() instanceof ValrerenListActivity) {
+                    ((ValrerenListActivity) getActivity()).onListItemClick(parent, view, position, id);
+                }
             }
         });
         if (adapter instanceof SelectableListAdapterInterface) {
