@@ -80,7 +80,7 @@ public class CloseAppTask extends AsyncTask<Void, Void, Void> {
         // Start the Intent
         Intent intent = new Intent(context, AppListActivity.class);
         // Clears History
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         context.startActivity(intent);
         ((Activity) context).finish();

@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The app lookup runs in global mode. When an app is open, its name is remembered so
             // that app can be restored right after findOneById.
             if (!valrerenContext.isGlobalMode()) {
-                currenAppName = valrerenContext.getApp().name;
+                currenAppName = valrerenContext.appActive();
                 valrerenContext.codeOfTheDeathGlobalModeTrue();
             }
 

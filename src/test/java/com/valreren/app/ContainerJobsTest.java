@@ -181,5 +181,10 @@ public class ContainerJobsTest extends DeviceTest {
         assertEquals("LoginActivity", activity());
         run("back");
         assertEquals("AppListActivity", activity());
+        // Closed from a section screen, the app leaves none of its screens under the list.
+        run("item my_apps 1", "item sections 8", "menu home", "tap back_eventstore");
+        assertEquals("AppListActivity", activity());
+        run("back");
+        assertEquals(null, device.activity());
     }
 }

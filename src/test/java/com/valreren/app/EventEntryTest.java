@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.model.AppEvent;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Event entry: home and drawer (E1), event sync (E2), multi-event (E3), background updates (E17). */
 public class EventEntryTest extends DeviceTest {
@@ -133,6 +135,17 @@ public class EventEntryTest extends DeviceTest {
         JsonObject registered = app("techsummit").getAsJsonArray("devices").get(0).getAsJsonObject();
         assertEquals("ben@valreren.test", registered.get("user").getAsString());
         assertEquals(1, ValrerenContext.getInstance().getDatabaseManager().getMessageThreadRepository().count());
+        // Hidden for two minutes (the wall clock, which idling the looper leaves alone): the updates
+        // stop at their next run, and start again when the user comes back.
+        run("home");
+        ReflectionHelpers.setStaticField(ValrerenApplication.class, "lastActivityVisibleTimeStamp", System.currentTimeMillis() - 120000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        app("techsummit").remove("devices");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        screenAfter("wait 100");
+        assertFalse(app("techsummit").has("devices"));
+        screenAfter("recents");
+        assertTrue(app("techsummit").has("devices"));
     }
 
     /** The server publishes version 3 of Tech Summit: Videos renamed, a new event photo. Returns its url. */

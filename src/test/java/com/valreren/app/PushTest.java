@@ -66,7 +66,11 @@ public class PushTest extends DeviceTest {
         Intent target = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("com.valreren.app.activity.AppListActivity", target.getComponent().getClassName());
 
-        run("notification 0");
+        // Back to the app without the notification (recents): it is still open, home and sections show.
+        String s = screenAfter("recents");
+        assertTrue(s, s.startsWith("activity: HomeActivity") && s.contains("[name] Videos"));
+        assertTrue(screenAfter("item sections 8").startsWith("activity: VideoListActivity"));
+        run("home", "notification 0");
         assertCommentsOpened();
     }
 

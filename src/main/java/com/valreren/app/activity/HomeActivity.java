@@ -23,12 +23,13 @@ import com.valreren.app.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * The event dashboard: the event's name and dates over a grid of its sections (by position); a
- * tap opens the section. It starts the background updates and the check for a newer event
- * version, and opens the item of a notification it was launched with.
+ * tap opens the section. It starts the check for a newer event version, and opens the item of a
+ * notification it was launched with.
  */
 public class HomeActivity extends ValrerenDrawerActivity {
 
@@ -79,9 +80,12 @@ public class HomeActivity extends ValrerenDrawerActivity {
             }
         };
         grid.setAdapter(adapter);
-        grid.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) ->
-                valrerenContext.getSectionManager().startActivitySection(this, sections.get(position)));
-        valrerenContext.initBackgroundService();
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                valrerenContext.getSectionManager().startActivitySection(HomeActivity.this, sections.get(position));
+            }
+        });
         if (savedInstanceState == null) {
             openNotification();
         }
@@ -121,7 +125,11 @@ public class HomeActivity extends ValrerenDrawerActivity {
                 sections.add(section);
             }
         }
-        Collections.sort(sections, (a, b) -> a.position - b.position);
+        Collections.sort(sections, new Comparator<Section>() {
+            public int compare(Section a, Section b) {
+                return a.position - b.position;
+            }
+        });
         adapter.notifyDataSetChanged();
     }
 

@@ -30,6 +30,15 @@ public abstract class ValrerenDrawerActivity extends ValrerenActionBarActivity
         navigationDrawerFragment.setDrawerIndicatorEnabled(isActiveDrawer());
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (grantedAccess) {
+            // The updates stop once the app has been hidden a while; a return starts them again.
+            valrerenContext.initBackgroundService();
+        }
+    }
+
     /** The layout of the screen's own content. */
     protected abstract int getContentViewLayout();
 
