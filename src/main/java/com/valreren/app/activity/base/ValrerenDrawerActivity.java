@@ -28,6 +28,10 @@ public abstract class ValrerenDrawerActivity extends ValrerenActionBarActivity
         navigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
         // Screens with an up arrow keep it; the drawer then opens by swiping only.
         navigationDrawerFragment.setDrawerIndicatorEnabled(isActiveDrawer());
+        if (isActiveDrawer()) {
+            // support-v4's toggle cannot reach AppCompat's action bar: its drawer image is set here.
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
+        }
     }
 
     @Override
