@@ -15,6 +15,7 @@ import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.event.NotificationEvent;
 import com.valreren.app.model.App;
+import com.valreren.app.model.AppEvent;
 import com.valreren.app.service.Notification;
 import com.valreren.app.utils.BitmapTools;
 import com.valreren.app.utils.Tools;
@@ -129,12 +130,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Busca la cache del icono de la aplicacion si tiene appID y el icono para aplicarlo en la notificacion
 
         String currenAppName = null;
+        AppEvent currentAppEvent = null;
         if (appID != null) {
 
-            // The app lookup runs in global mode. When an app is open, its name is remembered so
-            // that app can be restored right after findOneById.
+            // The app lookup runs in global mode. When an app is open, its name and event are
+            // remembered so that app can be restored right after findOneById.
             if (!valrerenContext.isGlobalMode()) {
                 currenAppName = valrerenContext.appActive();
+                currentAppEvent = valrerenContext.getCurrentAppEvent();
                 valrerenContext.codeOfTheDeathGlobalModeTrue();
             }
 
@@ -142,6 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if(currenAppName != null){
                 valrerenContext.codeOfTheDeathGlobalModeFalse(currenAppName);
+                valrerenContext.setCurrentAppEvent(currentAppEvent);
             }
 
             if(app!=null) {

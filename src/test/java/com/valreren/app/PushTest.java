@@ -75,6 +75,15 @@ public class PushTest extends DeviceTest {
     }
 
     @Test
+    public void backgroundPushForAMultiEventAppKeepsItsCurrentEvent() throws Exception {
+        device = new Device().start();
+        run("item coming_apps 1", "tap download", "item list 0", "home",
+                "push notification_id=n2 app_event_id=mf1 app_id=2 item_type=comment message=Hello");
+        String s = screenAfter("recents");
+        assertTrue(s, s.startsWith("activity: HomeActivity") && s.contains("[title] Spring night"));
+    }
+
+    @Test
     public void singleAppBuildNotificationOpensMainActivityWithTheApp() throws Exception {
         System.setProperty("meta.LOAD_APP_NAME", "techsummit");
         device = new Device().start();
