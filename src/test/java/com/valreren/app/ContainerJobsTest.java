@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
+import android.widget.ListView;
 
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.stubs.device.Device;
@@ -17,11 +20,13 @@ import com.valreren.stubs.device.Device;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Container jobs C1 to C8 (JOBS.md), run on the device stand-in as a user runs them. */
 public class ContainerJobsTest extends DeviceTest {
@@ -97,8 +102,10 @@ public class ContainerJobsTest extends DeviceTest {
         run("tap searchButton", "type searchTextEditView societe");
         String screen = device.screen();
         assertTrue(screen, screen.contains("Médical Congress") && !screen.contains("Tech Summit"));
+        Cursor shown = ((CursorAdapter) ((ListView) device.activity().findViewById(R.id.resultsList)).getAdapter()).getCursor();
         run("type searchTextEditView");
         assertFalse(device.screen().contains("Congress"));
+        assertTrue(shown.isClosed());
         run("type searchTextEditView Médical", "item resultsList 0");
         assertEquals("AppDetailActivity", activity());
         assertTrue(device.screen().contains("The yearly congress"));
@@ -116,6 +123,23 @@ public class ContainerJobsTest extends DeviceTest {
         run("tap searchButton", "type searchTextEditView tech", "item resultsList 0");
         String screen = device.screen();
         assertTrue(screen, screen.contains("button: Open") && !screen.contains("button: Download"));
+    }
+
+    @Test
+    public void detailDownloadTheServerRefusesIsAlertedAndOpensNothing() throws Exception {
+        device = new Device().start();
+        // Tech Summit's event goes back to a preview (version 0), which the server syncs only with its code.
+        device.server().store().app("techsummit").getAsJsonArray("events").get(0).getAsJsonObject().addProperty("version", 0);
+        String screen = screenAfter("item current_apps 0", "tap download");
+        assertTrue(screen, screen.startsWith("activity: AppDetailActivity") && screen.contains("The event could not be downloaded"));
+        assertFalse(ValrerenContext.getIsUpdating());
+    }
+
+    @Test
+    public void aFailedCallForTheListKeepsTheStoredApps() throws Exception {
+        device = new Device().start();
+        ReflectionHelpers.<Map<String, ?>>getField(device.server().store(), "containers").remove("main");
+        assertTrue(screenAfter("restart").contains("Tech Summit"));
     }
 
     @Test

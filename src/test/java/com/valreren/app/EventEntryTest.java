@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonObject;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
@@ -51,6 +53,9 @@ public class EventEntryTest extends DeviceTest {
                 && s.contains("[tip_edit_account]") && s.contains("Surveys\n  [badge] 1") && !s.contains("[loginButton]"));
         s = screenAfter("menu home", "menu home");
         assertFalse(s, s.contains("[tip_edit_account]"));
+        // Covered for a moment (paused, not stopped), then back.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(device.activity());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(device.activity());
         screenAfter("item sections_list_drawer 1");
         assertEquals("AttendeeListActivity", activity());
         assertEquals(selectedColor(), rowColor(1));

@@ -84,6 +84,16 @@ public class PushTest extends DeviceTest {
     }
 
     @Test
+    public void listReadyForTheNextAppAfterANotificationOpenedAnApp() throws Exception {
+        device = new Device().start();
+        run("item coming_apps 1", "tap download", "back", "home",
+                "push notification_id=n2 app_event_id=mf1 app_id=2 item_type=comment message=Hello", "notification 0");
+        assertEquals("AllEventsActivity", activity());
+        run("back", "item current_apps 0");
+        assertEquals("AppDetailActivity", activity());
+    }
+
+    @Test
     public void singleAppBuildNotificationOpensMainActivityWithTheApp() throws Exception {
         System.setProperty("meta.LOAD_APP_NAME", "techsummit");
         device = new Device().start();

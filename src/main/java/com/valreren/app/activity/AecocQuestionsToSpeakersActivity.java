@@ -36,7 +36,7 @@ public class AecocQuestionsToSpeakersActivity extends SpeakersListActivity {
 
         if (agendas.size() > 0) {
 
-            // Every agenda item by this speaker that has questions starts its own activity. With
+            // The first agenda item by this speaker that has questions opens its questions. With
             // no such item, a tap does nothing.
             for (AgendaItem a : agendas){
                 if(a.hasQuestions){
@@ -44,6 +44,7 @@ public class AecocQuestionsToSpeakersActivity extends SpeakersListActivity {
                     intent.putExtra("section_id", getIntent().getStringExtra("section_id"));
                     intent.putExtra("com.valreren.app.activity.AgendaQuestionsActivity.ARG_BLOCK_SPEAKER_ID", item.id);
                     startActivity(intent);
+                    break;
                 }
             }
         }

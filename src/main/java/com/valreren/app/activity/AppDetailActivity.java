@@ -260,6 +260,10 @@ public class AppDetailActivity extends FragmentActivity implements ApiTaskFragme
             // App download finished
             case 41:
                 toggleButton();
+                if (exception != null) {
+                    UITools.alertUser(this, exception.mustAlertUser() ? exception.getMessage() : getString(R.string.sync_error), true, null, null);
+                    break;
+                }
                 openApp(app.id);
                 break;
 

@@ -89,8 +89,10 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
         if(valrerenContext.isContainerPrivate()){
             valrerenContext.codeOfTheDeathGlobalModeTrue();
             Cursor myAppsCursor = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
+            int myAppsCount = myAppsCursor.getCount();
+            myAppsCursor.close();
 
-            if(myAppsCursor.getCount() == 0){
+            if(myAppsCount == 0){
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -335,8 +337,8 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
         // Public containers always reload. Private ones reload only if onCreate found downloaded
         // apps.
         if(!valrerenContext.isContainerPrivate() || hasAppDownloaded){
-            // Skipped once processNotifications has opened an app, so this global reset does not
-            // undo the app state it just loaded.
+            // Skipped on the one resume after processNotifications has opened an app, so this
+            // global reset does not undo the app state it just loaded.
             if(!isNotificationProccessed){
                 // While a task is still running, the context is not reset and the lists are not
                 // rebuilt underneath it.
@@ -408,6 +410,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                     apiTaskFragment.deviceApps();
                 }
             }
+            isNotificationProccessed = false;
         }
 
     }
@@ -430,8 +433,10 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                     valrerenContext.codeOfTheDeathGlobalModeTrue();
                     if(valrerenContext.isContainerPrivate()){
                         Cursor myAppsCursor = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
+                        int myAppsCount = myAppsCursor.getCount();
+                        myAppsCursor.close();
 
-                        if(myAppsCursor.getCount() == 0){
+                        if(myAppsCount == 0){
                             Intent intent = new Intent(this, MainActivity.class);
                             startActivity(intent);
                             finish();
@@ -452,9 +457,11 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
     /**
      * Queries all four sections and shows or hides each container by its row count. Adapters are
      * replaced even for hidden sections, so later count checks always find one. The cursors stay
-     * owned by their adapters.
+     * owned by their adapters, and the replaced adapters' cursors are closed.
      */
     private void updateAppList(String search) {
+        android.widget.Adapter[] oldAdapters = {valrerenContext.isContainerPrivate() ? myAppsPrivateListView.getAdapter() : myAppsListView.getAdapter(),
+                currentAppsView.getAdapter(), comingAppsView.getAdapter(), finishedAppsView.getAdapter()};
         Cursor myAppsCursor = valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
         Cursor currentAppsCursor = valrerenContext.getDatabaseManager().getAppRepository().findCurrentApps();
         Cursor commingAppsCursor = valrerenContext.getDatabaseManager().getAppRepository().findCommingApps();
@@ -502,6 +509,11 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
         }
         AppListHorizontalAdapter3 finishedAppsListHorizontalApapter = new AppListHorizontalAdapter3(this, finishedAppsCursor, 0);
         finishedAppsView.setAdapter(finishedAppsListHorizontalApapter);
+        for (android.widget.Adapter oldAdapter : oldAdapters) {
+            if (oldAdapter != null) {
+                ((CursorAdapter) oldAdapter).getCursor().close();
+            }
+        }
 
         // Runs after every list refresh on the launch intent. A notification is therefore handled
         // only once the lists exist, and the extras removed there keep later refreshes from

@@ -126,7 +126,12 @@ public class AppSearchActivity extends FragmentActivity {
         Cursor myAppsCursor = valrerenContext.getDatabaseManager().getAppRepository().searchApps(searchText);
         // Flags 0 turns off auto-requery. The list only changes when updateAppList runs again.
         SearchResultAdapter resultAdapter = new SearchResultAdapter(this, myAppsCursor, 0);
+        CursorAdapter oldAdapter = (CursorAdapter) resultsList.getAdapter();
         resultsList.setAdapter(resultAdapter);
+        // The list no longer reads the previous query's cursor (null for a blank query).
+        if (oldAdapter != null && oldAdapter.getCursor() != null) {
+            oldAdapter.getCursor().close();
+        }
     }
 
 
@@ -162,7 +167,8 @@ public class AppSearchActivity extends FragmentActivity {
             // One database lookup per bound row.
             AppEvent appEvent = ValrerenContext.getInstance().getDatabaseManager().getAppEventRepository().findOneByAppId(app.id);
 
-            // The dates text is only set when the app has an event row.
+            // The dates text is empty when the app has no event row.
+            viewHolder.dates.setText(null);
             if (appEvent != null) {
                 // Both ends are formatted in the event's own timezone and joined with " - ".
                 viewHolder.dates.setText(DateHelper.formatDate2(getApplicationContext(), appEvent.dateFrom, "dd/MM/yyyy", appEvent.timezone) + " - " + DateHelper.formatDate2(getBaseContext(), appEvent.dateTo, "dd/MM/yyyy", appEvent.timezone));

@@ -297,8 +297,8 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         ValrerenApplication.bus.unregister(this);
     }
 }

@@ -114,7 +114,10 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 				@Override
 				protected void onPostExecute(Object result) {
 					super.onPostExecute(result);
-					launchApp();
+					// An earlier resume's wait may have launched already, or this screen is gone.
+					if (!isFinishing() && !isDestroyed()) {
+						launchApp();
+					}
 				}
 
 			}.execute();

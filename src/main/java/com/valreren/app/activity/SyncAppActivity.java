@@ -22,8 +22,8 @@ import com.squareup.otto.Subscribe;
 
 /**
  * Syncs the current event behind a progress dialog. Whichever bus event arrives first opens home
- * (or the section of the extra from_section, after a sync) and closes this screen; a failed sync is
- * alerted and closes it.
+ * (or the section of the extra from_section, after a sync) and closes this screen, and the other
+ * opens nothing more; a failed sync is alerted and closes it.
  */
 public class SyncAppActivity extends FragmentActivity implements ApiTaskFragmentListener {
 	 
@@ -105,6 +105,10 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
 		if(!valrerenContext.isAppDownloaded(name)) {
 			valrerenContext.addAppDownloaded(name);
 		}
+		// The wall-garden event may have opened home already.
+		if (isFinishing()) {
+			return;
+		}
 
 		Intent i = new Intent(SyncAppActivity.this, HomeActivity.class);
 		Section from = getIntent().hasExtra("from_section") ? (Section) valrerenContext.getDatabaseManager()
@@ -119,6 +123,10 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
 	
 	@Subscribe
 	public void onCheckWallGardenEvent(CheckWallGardenEvent event) {
+		// The sync event may have opened home already.
+		if (isFinishing()) {
+			return;
+		}
 		Intent i = new Intent(SyncAppActivity.this, HomeActivity.class);
 		startActivity(i);
 		finish();

@@ -46,6 +46,8 @@ public class CommentsListAdapter extends BaseListAdapter {
     private static final int TYPE_OWN = 0;
     private static final int TYPE_OTHER = 1;
     LayoutInflater inflater;
+    /** One Volley queue for all video rows, made at the first one. */
+    private static RequestQueue requestQueue;
     int imagesHeight;
     int imagesWidth;
 
@@ -133,6 +135,8 @@ public class CommentsListAdapter extends BaseListAdapter {
         View videoContainer;
         ImageView videoThumb;
         TextView videoTitle;
+        /** The video this row shows now, so a late answer for a recycled row is dropped. */
+        String videoId;
     }
 
 
@@ -240,9 +244,14 @@ public class CommentsListAdapter extends BaseListAdapter {
             });
 
 
-            // A new Volley queue is created on each bind of a video comment. Title and thumbnail
-            // arrive asynchronously.
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            // Title and thumbnail arrive asynchronously; until then a recycled row shows none.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            holder.videoId = comment.getYoutubeLinkId();
+            holder.videoTitle.setText(null);
+            Picasso.get().cancelRequest(holder.videoThumb);
+            holder.videoThumb.setImageResource(R.drawable.ic_no_image);
             String url = "https://www.googleapis.com/youtube/v3/videos?id=" + comment.getYoutubeLinkId() + "&part=snippet%2CcontentDetails&key=YOUR_YOUTUBE_API_KEY";
 
 
@@ -253,10 +262,15 @@ public class CommentsListAdapter extends BaseListAdapter {
 
                         @Override
                         public void onResponse(String response) {
-                            // Expects items[0].snippet.title and snippet.thumbnails.high.url. An
-                            // empty items list throws inside this listener.
+                            // Expects items[0].snippet.title and snippet.thumbnails.high.url. A
+                            // deleted or private video has no items, and the row may show
+                            // another comment by now: both leave it as it is.
                             Map json = g.fromJson(response, Map.class);
-                            Map snnipet = (Map) ((Map) ((List) json.get("items")).get(0)).get("snippet");
+                            List videos = (List) json.get("items");
+                            if (videos == null || videos.isEmpty() || !comment.getYoutubeLinkId().equals(finalHolder.videoId)) {
+                                return;
+                            }
+                            Map snnipet = (Map) ((Map) videos.get(0)).get("snippet");
                             String title = (String) snnipet.get("title");
 
                             Map hightThumnail = (Map) ((Map) snnipet.get("thumbnails")).get("high");

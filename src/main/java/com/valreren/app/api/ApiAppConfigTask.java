@@ -76,6 +76,10 @@ public class ApiAppConfigTask extends ApiTask {
             }
         }
 
+        // Without a content block there is no config to save.
+        if (appConfParser.content == null) {
+            throw new ApiException("no app config");
+        }
         App app = new App();
         app.populateFromParser(appConfParser);
 

@@ -5,6 +5,7 @@ import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.manager.DocumentManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,16 +30,20 @@ public class ApiDownloadDocumentTask extends ApiTask {
 
     /**
      * Downloads only when no document is stored for this url and suffix. An existing copy is never
-     * refreshed. The task always returns null, so nothing is posted on the bus.
+     * refreshed. The task returns null, so nothing is posted on the bus; a failed download throws.
      */
     @Override
     protected Object doAction() throws ApiException {
         DocumentManager documentManager = valrerenContext.getDocumentManager();
 
         if (!documentManager.documentExists(url, suffix)) {
+            HttpURLConnection urlConnection = null;
+            OutputStream output = null;
+            File file = null;
+            boolean complete = false;
             try {
                 URL fileURL = new URL(addUrlParams(url));
-                HttpURLConnection urlConnection = (HttpURLConnection) fileURL.openConnection();
+                urlConnection = (HttpURLConnection) fileURL.openConnection();
 
                 urlConnection.setRequestProperty("Authorization", "Bearer " + getAccessToken());
 
@@ -57,11 +62,12 @@ public class ApiDownloadDocumentTask extends ApiTask {
                 int count;
                 byte data[] = new byte[4096];
                 InputStream input = urlConnection.getInputStream();
-                OutputStream output = documentManager.getOutputStream(this.url, suffix);
+                file = documentManager.getFilePath(this.url, suffix);
+                output = documentManager.getOutputStream(this.url, suffix);
 
                 while ((count = input.read(data)) != -1) {
                     if (isCancelled()) {
-                        input.close();
+                        break;
                     }
 
                     total += count;
@@ -74,10 +80,28 @@ public class ApiDownloadDocumentTask extends ApiTask {
 
                     output.write(data, 0, count);
                 }
+                output.close();
+                complete = !isCancelled();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
+                // A cancelled or broken download leaves no partial file to count as a document.
+                if (!complete && output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    file.delete();
+                }
+            }
+            if (!complete) {
+                throw new ApiException("no se pudo descargar el fichero");
             }
         }
 

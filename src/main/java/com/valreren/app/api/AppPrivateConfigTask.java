@@ -6,6 +6,7 @@ import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.config.PrivateAppConfig;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -36,12 +37,12 @@ public class AppPrivateConfigTask extends ApiTask {
 		//build url call
 		HttpClient httpClient = new DefaultHttpClient();
 		String url;
-		// appName takes precedence; the container code is sent only when appName is null. Neither
+		// appName takes precedence; the container code is sent only when appName is null. The
 		// value is URL-encoded.
 		if(appName==null){
-			url=urlPrefix.concat("/api/o/app-private-config?app-container-code=").concat(appContainerCode);
+			url=urlPrefix.concat("/api/o/app-private-config?app-container-code=").concat(URLEncoder.encode(appContainerCode, "UTF-8"));
 		}else{
-			url=urlPrefix.concat("/api/o/app-private-config?app-name=").concat(appName);
+			url=urlPrefix.concat("/api/o/app-private-config?app-name=").concat(URLEncoder.encode(appName, "UTF-8"));
 		}
 		HttpGet httpGet = new HttpGet(url);
 		

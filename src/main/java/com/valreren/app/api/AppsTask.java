@@ -60,6 +60,9 @@ public class AppsTask extends ApiTask {
 			ContainerInfo containerInfo = gson.fromJson(responseString, ContainerInfo.class);
 			// apps becomes null if the response has no apps field; proccessApps skips a null list.
 			apps = containerInfo.apps;
+		} else {
+			// A failed call tells nothing of the container's apps, so the stored ones are kept.
+			throw new ApiException("container apps not loaded");
 		}
 		if(!valrerenContext.isGlobalMode()){
 			return null;
@@ -87,9 +90,10 @@ public class AppsTask extends ApiTask {
 				
 				String responseString = EntityUtils.toString(entityDownloaded, "UTF-8");
 				ContainerInfo containerInfo = gson.fromJson(responseString, ContainerInfo.class);
-				// If this call fails, featured_apps stays empty and the downloaded apps are not
-				// refreshed.
 				featured_apps =containerInfo.apps;
+			} else {
+				// Nothing is written either, so the downloaded apps are not marked missing.
+				throw new ApiException("downloaded apps not loaded");
 			}
 		}
 		//The installed not downloaded from the code are deleted

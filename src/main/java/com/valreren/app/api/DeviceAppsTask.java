@@ -58,6 +58,7 @@ public class DeviceAppsTask extends ApiTask {
 			// With no apps a fixed id is sent, so app-ids[] is always present in the form.
 			urlparams.add(new BasicNameValuePair("app-ids[]","1234"));
 		}
+		cursor.close();
 		
 		try {
 			// If UTF-8 were unsupported, the error is only printed and the request goes out with

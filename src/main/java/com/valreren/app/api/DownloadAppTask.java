@@ -146,52 +146,55 @@ public class DownloadAppTask  extends ApiTask {
     private void sync(AppEvent appEvent) throws IOException, ApiException {
 
         ValrerenContext.setIsUpdating(true);
-
-        OAuth2Client client = this.valrerenContext.getApiManager().getClient();
-        Token token = client.getGlobalAccessToken();
-
-        AppEventRepository appEventRepository =
-                this.valrerenContext.getDatabaseManager().getAppEventRepository();
-
-        // The lookup happens before any writes, so an existing copy can be uninstalled before the
-        // new row is created.
-        AppEvent existentAppEvent =
-                (AppEvent) appEventRepository.findOneById(appEvent.id);
-
-        this.setProgress(100, 1);
-
-        List<NameValuePair> data = this.valrerenContext.getBasicData(appEvent);
-        SyncParser2 syncParser;
-        Map AppEventResponse;
-        AppEventResponse = token.postResource2(client, token, String.format("/api/sync/sync/%s", appEvent.id), data);
-        syncParser = new SyncParser2(AppEventResponse);
-
-        // Marking the event as downloaded keeps eventSync from overwriting it later, because
-        // eventSync only updates events that are not downloaded.
-        syncParser.content.data.event.downloaded = true;
-
-        appEventRepository.beginTransaction();
-        // The preview code is not taken from the response; the local value is carried over into
-        // the new row.
-        syncParser.content.data.event.previewCode = appEvent.previewCode;
-        // If any step throws, setTransactionSuccessful is skipped and endTransaction in the
-        // finally block closes the transaction without marking it successful.
+        // Reset in the finally block, so a failed sync does not leave the flag set.
         try {
+            OAuth2Client client = this.valrerenContext.getApiManager().getClient();
+            Token token = client.getGlobalAccessToken();
 
-            if (existentAppEvent != null) {
-                this.valrerenContext.getAppEventManager().uninstallAppEvent(appEvent);
+            AppEventRepository appEventRepository =
+                    this.valrerenContext.getDatabaseManager().getAppEventRepository();
+
+            // The lookup happens before any writes, so an existing copy can be uninstalled before the
+            // new row is created.
+            AppEvent existentAppEvent =
+                    (AppEvent) appEventRepository.findOneById(appEvent.id);
+
+            this.setProgress(100, 1);
+
+            List<NameValuePair> data = this.valrerenContext.getBasicData(appEvent);
+            SyncParser2 syncParser;
+            Map AppEventResponse;
+            AppEventResponse = token.postResource2(client, token, String.format("/api/sync/sync/%s", appEvent.id), data);
+            syncParser = new SyncParser2(AppEventResponse);
+
+            // Marking the event as downloaded keeps eventSync from overwriting it later, because
+            // eventSync only updates events that are not downloaded.
+            syncParser.content.data.event.downloaded = true;
+
+            appEventRepository.beginTransaction();
+            // The preview code is not taken from the response; the local value is carried over into
+            // the new row.
+            syncParser.content.data.event.previewCode = appEvent.previewCode;
+            // If any step throws, setTransactionSuccessful is skipped and endTransaction in the
+            // finally block closes the transaction without marking it successful.
+            try {
+
+                if (existentAppEvent != null) {
+                    this.valrerenContext.getAppEventManager().uninstallAppEvent(appEvent);
+                }
+                appEventRepository.create(syncParser.content.data.event);
+                // installAppEvent takes a SyncParser, so the parsed content is moved into one.
+                SyncParser syncParser1 = new SyncParser();
+                syncParser1.content = syncParser.content;
+                this.valrerenContext.getAppEventManager().installAppEvent(syncParser1, false, this);
+                appEventRepository.setTransactionSuccessful();
             }
-            appEventRepository.create(syncParser.content.data.event);
-            // installAppEvent takes a SyncParser, so the parsed content is moved into one.
-            SyncParser syncParser1 = new SyncParser();
-            syncParser1.content = syncParser.content;
-            this.valrerenContext.getAppEventManager().installAppEvent(syncParser1, false, this);
-            appEventRepository.setTransactionSuccessful();
+            finally {
+                appEventRepository.endTransaction();
+            }
+        } finally {
+            ValrerenContext.setIsUpdating(false);
         }
-        finally {
-            appEventRepository.endTransaction();
-        }
-        ValrerenContext.setIsUpdating(false);
     }
 
     /**
@@ -254,6 +257,10 @@ public class DownloadAppTask  extends ApiTask {
             }
         }
 
+        // Without a content block there is no config to save.
+        if (appConfParser.content == null) {
+            throw new ApiException("no app config");
+        }
         newApp = new App();
         newApp.populateFromParser(appConfParser);
 

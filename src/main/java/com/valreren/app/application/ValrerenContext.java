@@ -546,7 +546,7 @@ public class ValrerenContext {
 
 
   public boolean isMultiEvent() {
-    return getApp().multievent;
+    return Boolean.TRUE.equals(getApp().multievent);
   }
 
 

@@ -173,6 +173,7 @@ public class ColorFaker {
                     break;
             }
         }
+        ta.recycle();
     }
 
     /**

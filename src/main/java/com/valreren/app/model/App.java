@@ -245,13 +245,16 @@ public class App implements SearchableInterface {
         if (speaker_questions_by_speaker != null ? !speaker_questions_by_speaker.equals(app.speaker_questions_by_speaker) : app.speaker_questions_by_speaker != null)
             return false;
 
+        if (show_logged_filter_in_attendee != null ? !show_logged_filter_in_attendee.equals(app.show_logged_filter_in_attendee) : app.show_logged_filter_in_attendee != null)
+            return false;
+
 
         return !(type_login != null ? !type_login.equals(app.type_login) : app.type_login != null);
 
     }
 
     /**
-     * Standard 31-multiplier fold; a null field adds 0.
+     * Standard 31-multiplier fold over the fields equals compares; a null field adds 0.
      */
     @Override
     public int hashCode() {
@@ -289,12 +292,6 @@ public class App implements SearchableInterface {
         result = 31 * result + (rating_number_stars != null ? rating_number_stars.hashCode() : 0);
         result = 31 * result + (add_favorite_in_listings != null ? add_favorite_in_listings.hashCode() : 0);
         result = 31 * result + (show_logged_filter_in_attendee != null ? show_logged_filter_in_attendee.hashCode() : 0);
-        result = 31 * result + (organizer != null ? organizer.hashCode() : 0);
-        result = 31 * result + (horizontal_photo_url != null ? horizontal_photo_url.hashCode() : 0);
-        result = 31 * result + (event_date_to != null ? event_date_to.hashCode() : 0);
-        result = 31 * result + (event_date_from != null ? event_date_from.hashCode() : 0);
-        result = 31 * result + (downloaded != null ? downloaded.hashCode() : 0);
-        result = 31 * result + (show_in_container != null ? show_in_container.hashCode() : 0);
 
         return result;
     }

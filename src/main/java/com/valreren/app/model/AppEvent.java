@@ -155,13 +155,12 @@ public class AppEvent extends BaseDocument implements SearchableInterface, Seria
     }
 
     /**
-     * Returns null when no hashtag is set. Otherwise a leading '#' is ensured, so "conf" gives
+     * Returns null when no hashtag is set or it is empty. Otherwise a leading '#' is ensured, so "conf" gives
      * "#conf" and "#conf" is returned as is.
      */
     public String getHashTagFormatted() {
         String hashTagFormmated = null;
-        if (this.hashtag != null) {
-            // A non-null hashtag must not be empty, because charAt(0) throws on an empty string.
+        if (this.hashtag != null && !this.hashtag.isEmpty()) {
             if (this.hashtag.charAt(0) == '#') {
                 hashTagFormmated = this.hashtag;
             } else {

@@ -41,7 +41,8 @@ public class CheckUpdatesBackgroundService extends IntentService {
 	Handler mHandlerComments = new Handler();
 	
 	/**
-	 * Setting this to true stops both loops at their next run. onDestroy resets it to false.
+	 * Setting this to true stops both loops at their next run. initBackgroundService resets it to
+	 * false.
 	 */
 	public static boolean forzeStop = false;
 		
@@ -171,7 +172,8 @@ public class CheckUpdatesBackgroundService extends IntentService {
 	@Override
 	public void onDestroy() {
 		Tools.logErrorMessage("finish background service");
-		// Reset here so a later start of the service is not stopped at once.
+		// Runs as soon as onHandleIntent returns, before the loops see a stop; initBackgroundService
+		// resets the flag for a later start.
 		forzeStop = false;
 		super.onDestroy();
 	}

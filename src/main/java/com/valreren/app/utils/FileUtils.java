@@ -25,7 +25,7 @@ public class FileUtils  {
 
     /**
      * Resolves a content URI to a file path through the media DATA column. It falls back to the
-     * URI's own path when there is no cursor or no value.
+     * URI's own path when there is no cursor, no row, no DATA column or no value.
      */
     public static String getPathFromURI(Activity context, Uri contentUri) {
         String path = null;
@@ -40,9 +40,10 @@ public class FileUtils  {
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(column_index);
+            }
             cursor.close();
             if (path == null) {
                 path = contentUri.getPath();
@@ -54,7 +55,13 @@ public class FileUtils  {
     @SuppressWarnings("resource")
     public static void copyFile(File src, File dst) throws IOException {
         FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dst);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(dst);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
 
 
         FileChannel inChannel = null;
@@ -88,6 +95,7 @@ public class FileUtils  {
         // Buffer sized from the file length cast to int.
         byte imageData[] = new byte[(int) file.length()];
         imageInFile.read(imageData);
+        imageInFile.close();
         // NO_WRAP yields a single line with no line breaks.
         return Base64.encodeToString(imageData, Base64.NO_WRAP);
     }

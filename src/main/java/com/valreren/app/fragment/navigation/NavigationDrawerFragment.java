@@ -149,7 +149,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every resume and unregistered in onStop.
+        // Registered on every resume and unregistered in onPause.
         ValrerenApplication.bus.register(navigationDrawerListener);
         renderMenuList();
 
@@ -172,8 +172,8 @@ public class NavigationDrawerFragment extends Fragment {
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         ValrerenApplication.bus.unregister(navigationDrawerListener);
     }
 
