@@ -457,7 +457,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
     /**
      * Queries all four sections and shows or hides each container by its row count. Adapters are
      * replaced even for hidden sections, so later count checks always find one. The cursors stay
-     * owned by their adapters, and the replaced adapters' cursors are closed.
+     * owned by their adapters, and the replaced adapters close theirs (changeCursor).
      */
     private void updateAppList(String search) {
         android.widget.Adapter[] oldAdapters = {valrerenContext.isContainerPrivate() ? myAppsPrivateListView.getAdapter() : myAppsListView.getAdapter(),
@@ -511,7 +511,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
         finishedAppsView.setAdapter(finishedAppsListHorizontalApapter);
         for (android.widget.Adapter oldAdapter : oldAdapters) {
             if (oldAdapter != null) {
-                ((CursorAdapter) oldAdapter).getCursor().close();
+                ((CursorAdapter) oldAdapter).changeCursor(null);
             }
         }
 

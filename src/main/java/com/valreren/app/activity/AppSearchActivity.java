@@ -128,9 +128,9 @@ public class AppSearchActivity extends FragmentActivity {
         SearchResultAdapter resultAdapter = new SearchResultAdapter(this, myAppsCursor, 0);
         CursorAdapter oldAdapter = (CursorAdapter) resultsList.getAdapter();
         resultsList.setAdapter(resultAdapter);
-        // The list no longer reads the previous query's cursor (null for a blank query).
-        if (oldAdapter != null && oldAdapter.getCursor() != null) {
-            oldAdapter.getCursor().close();
+        // The list no longer reads the previous query's cursor: changeCursor closes it.
+        if (oldAdapter != null) {
+            oldAdapter.changeCursor(null);
         }
     }
 
