@@ -10,7 +10,7 @@ import com.valreren.stubs.server.AccessApi;
 
 import org.junit.Test;
 
-/** Access: app password (E4), login (E5), register (E6), LinkedIn (E7), and their error paths. */
+/** Access: app password, login, register, LinkedIn, and their error paths. */
 public class AccessTest extends DeviceTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.valreren.app.manager.FavouriteManager;
 
 import org.junit.Test;
 
-/** Attendees (E8), matches and my account (E10) in Tech Summit, against the stub server. */
+/** Attendees, matches and my account in Tech Summit, against the stub server. */
 public class AttendeesTest extends DeviceTest {
 
     /** Boots, opens Tech Summit to its home, then runs the commands; returns the screen. */

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** E14: the comment wall of Tech Summit (seed: Ben, then Chloé with an image, then Ana's YouTube link). */
+/** The comment wall of Tech Summit (seed: Ben, then Chloé with an image, then Ana's YouTube link). */
 public class CommentsTest extends DeviceTest {
 
     private void login() throws Exception {

@@ -17,7 +17,7 @@ import com.valreren.stubs.device.DeviceMedia;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** E12 documents, E13 sponsors and E15 videos of Tech Summit, opened from its home. */
+/** Documents, sponsors and videos of Tech Summit, opened from its home. */
 @Config(shadows = DeviceMedia.class)
 public class ContentTest extends DeviceTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Event entry: home and drawer (E1), event sync (E2), multi-event (E3), background updates (E17). */
+/** Event entry: home and drawer, event sync, multi-event, background updates. */
 public class EventEntryTest extends DeviceTest {
 
     @After

@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** E16: push data messages for Tech Summit (app id 1), its app visible or in the background. */
+/** Push data messages for Tech Summit (app id 1), its app visible or in the background. */
 public class PushTest extends DeviceTest {
 
     private static final String PUSH = "push notification_id=n1 app_event_id=ts1 app_id=1 ";

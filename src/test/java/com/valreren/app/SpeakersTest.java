@@ -12,7 +12,7 @@ import com.valreren.stubs.device.Device;
 
 import org.junit.Test;
 
-/** Speakers and questions to speakers (E9) in Tech Summit, against the stub server. */
+/** Speakers and questions to speakers in Tech Summit, against the stub server. */
 public class SpeakersTest extends DeviceTest {
 
         /** The server's agenda items of the event (live state). */

@@ -11,7 +11,7 @@ import com.valreren.stubs.device.Device;
 import org.junit.Before;
 import org.junit.Test;
 
-/** E11: the surveys section of Tech Summit, for the logged user Ana (she sent "Catering" before). */
+/** The surveys section of Tech Summit, for the logged user Ana (she sent "Catering" before). */
 public class SurveysTest extends DeviceTest {
 
     /** Tech Summit downloaded, its surveys section opened from home: Ana logs in first. */

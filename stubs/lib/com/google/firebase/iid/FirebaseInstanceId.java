@@ -2,6 +2,7 @@
 // the push token of this installation, a random id created once and kept in SharedPreferences.
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -18,7 +19,7 @@ public class FirebaseInstanceId {
     /** Needs FirebaseApp.initializeApp(..) to have run. */
     public static FirebaseInstanceId getInstance() {
         return new FirebaseInstanceId(FirebaseApp.getInstance().getApplicationContext()
-                .getSharedPreferences("firebase_iid", 0));
+                .getSharedPreferences("firebase_iid", Context.MODE_PRIVATE));
     }
 
     public synchronized String getToken() {

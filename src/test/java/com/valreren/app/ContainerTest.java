@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Container jobs C1 to C8 (JOBS.md), run on the device stand-in as a user runs them. */
-public class ContainerJobsTest extends DeviceTest {
+/** The container: app list, search, app codes, download, open and uninstall, run as a user runs them. */
+public class ContainerTest extends DeviceTest {
 
     private final List<String> metas = new ArrayList<>();
 
@@ -170,8 +170,8 @@ public class ContainerJobsTest extends DeviceTest {
         assertTrue(screen, !screen.contains("My apps") && screen.contains("Tech Summit"));
         Context app = RuntimeEnvironment.getApplication();
         assertFalse(app.getDatabasePath("techsummit_app.db").exists());
-        assertFalse(app.getSharedPreferences("private_config_techsummit", 0).contains("config"));
-        assertFalse(app.getSharedPreferences("public_config_techsummit", 0).contains("config"));
+        assertFalse(app.getSharedPreferences("private_config_techsummit", Context.MODE_PRIVATE).contains("config"));
+        assertFalse(app.getSharedPreferences("public_config_techsummit", Context.MODE_PRIVATE).contains("config"));
         assertEquals(0, images.list().length);
     }
 
@@ -187,7 +187,7 @@ public class ContainerJobsTest extends DeviceTest {
     @Test
     public void offlineOpenWithNoStoredConfigsAlertsThenReturnsToTheList() throws Exception {
         installTechSummit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("public_config_techsummit", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("public_config_techsummit", Context.MODE_PRIVATE).edit().clear().commit();
         run("offline", "item my_apps 0");
         assertEquals("MainActivity", activity());
         assertTrue(device.screen().contains("No internet connection"));
