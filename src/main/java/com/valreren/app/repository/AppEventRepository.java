@@ -93,16 +93,16 @@ public class AppEventRepository extends BaseRepository {
      * unboxing.
      */
     public Integer deleteAllForAppId(String app_id) {
-        Integer integer = null;
+        Integer deleted = null;
         try {
             DeleteBuilder deleteBuilder = dao.deleteBuilder();
             Where where = deleteBuilder.where();
             where.eq("app_id", app_id);
-            integer = dao.delete(deleteBuilder.prepare());
+            deleted = dao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
-        return integer;
+        return deleted;
     }
 
 

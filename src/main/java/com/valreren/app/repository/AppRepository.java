@@ -144,11 +144,11 @@ public class AppRepository extends BaseRepository {
             queryBuilder.setWhere(where);
             queryBuilder.limit(1l);
 
-            List<App> tmp;
-            tmp = dao.query(queryBuilder.prepare());
+            List<App> apps;
+            apps = dao.query(queryBuilder.prepare());
 
-            if (tmp.size() > 0) {
-                app = tmp.get(0);
+            if (apps.size() > 0) {
+                app = apps.get(0);
             } else {
                 app = null;
             }

@@ -59,7 +59,7 @@ public class AttendeeEventRepository extends BaseRepository {
      * attendees are kept, and all others for the event are removed.
      */
     public Integer deleteByAppEventAndAttendee(AppEvent appEvent, ArrayList<String> attendeeIds) {
-        Integer tmp=null;
+        Integer deleted=null;
         try {
             DeleteBuilder builder=dao.deleteBuilder();
             Where where=builder.where();
@@ -67,14 +67,14 @@ public class AttendeeEventRepository extends BaseRepository {
             where.and();
             where.notIn("attendeeId", attendeeIds);
             builder.setWhere(where);
-            tmp=dao.delete(builder.prepare());
-            Tools.logMessage(String.format("borrados %s attendeeEvents", tmp));
+            deleted=dao.delete(builder.prepare());
+            Tools.logMessage(String.format("borrados %s attendeeEvents", deleted));
         } catch (SQLException e) {
             e.printStackTrace();
             Tools.logErrorMessage(e.getMessage());
         }
 
-        return tmp;
+        return deleted;
     }
 
     /**

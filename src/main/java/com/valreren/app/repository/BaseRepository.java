@@ -57,17 +57,17 @@ public class BaseRepository {
      * means nothing was inserted or the insert failed.
      */
     public int create(final Object object) {
-        int id = 0;
+        int created = 0;
         try {
             // The search field is set before the row is written so the stored row carries it.
             // update does the same.
             hookSearch(object);
-            id = dao.create(object);
+            created = dao.create(object);
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
 
-        return id;
+        return created;
     }
 
     /**
@@ -84,19 +84,19 @@ public class BaseRepository {
      * Looks up by the "_id" column. Returns null when no row matches or when the query fails.
      */
     public Object findOneById(final String id) {
-        Object obj = null;
+        Object found = null;
         try {
             final QueryBuilder builder = dao.queryBuilder();
             builder.setWhere(builder.where().eq(KEY_ID, id));
             builder.limit(Long.valueOf(1));
 
-            final List<Object> appList = dao.query(builder.prepare());
-            if (appList.size() > 0) obj = appList.get(0);
+            final List<Object> rows = dao.query(builder.prepare());
+            if (rows.size() > 0) found = rows.get(0);
 
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
-        return obj;
+        return found;
 
     }
 
@@ -240,15 +240,11 @@ public class BaseRepository {
     }
 
     public List<?> getAllTagsForFilter(final String appEventId, final String defMessage) {
-        List<String> result = (List<String>) getAllTags(appEventId);
-
-        return result;
+        return getAllTags(appEventId);
     }
 
     public List<?> getAllTagsForFilter(final String defMessage) {
-        final List<String> result = (List<String>) getAllTags();
-
-        return result;
+        return getAllTags();
     }
 
     /**
@@ -257,19 +253,19 @@ public class BaseRepository {
      */
     public Object findOne() {
 
-        Object obj = null;
+        Object found = null;
         try {
             final QueryBuilder builder = dao.queryBuilder();
             builder.limit(Long.valueOf(1));
 
-            final List<Object> appList = dao.query(builder.prepare());
-            if (appList.size() !=  0)
-                obj = dao.query(builder.prepare()).get(0);
+            final List<Object> rows = dao.query(builder.prepare());
+            if (rows.size() !=  0)
+                found = dao.query(builder.prepare()).get(0);
 
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
-        return obj;
+        return found;
     }
 
     /**
@@ -277,17 +273,17 @@ public class BaseRepository {
      * null on failure. appEvent must not be null.
      */
     public Integer deleteByAppEvent(final AppEvent appEvent) {
-        Integer id = null;
+        Integer deleted = null;
 
         try {
             final DeleteBuilder builder = dao.deleteBuilder();
             builder.setWhere(builder.where().eq(APP_EVENT_ID_FIELD, appEvent.id));
-            id = dao.delete(builder.prepare());
+            deleted = dao.delete(builder.prepare());
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
 
-        return id;
+        return deleted;
     }
 
     public void delete(Object item) {
@@ -308,16 +304,16 @@ public class BaseRepository {
     }
 
     public Integer deleteAll() {
-        Integer id = null;
+        Integer deleted = null;
 
         try {
             final DeleteBuilder builder = dao.deleteBuilder();
-            id = dao.delete(builder.prepare());
+            deleted = dao.delete(builder.prepare());
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
 
-        return id;
+        return deleted;
     }
 
     /**
@@ -352,19 +348,19 @@ public class BaseRepository {
      * Restricts the query to the event and the given ids, then each filter appends its conditions
      * to the same Where. Only the map values are used; the keys are ignored.
      */
-    public List findByIds(final String appEventId, final ArrayList<String> documentsId, final HashMap<String, Filter> filters) {
+    public List findByIds(final String appEventId, final ArrayList<String> ids, final HashMap<String, Filter> filters) {
 
         List<?> list = null;
         try {
             final QueryBuilder builder = dao.queryBuilder();
             final Where where =  builder.where().eq(APP_EVENT_ID_FIELD, appEventId).and()
-                      .in(KEY_ID, documentsId);
+                      .in(KEY_ID, ids);
 
             //add filters.
             if (filters != null) {
-                for (Map.Entry<String, Filter> entrySet : filters.entrySet()) {
-                    final Filter obj = entrySet.getValue();
-                    obj.applyFilter(where);
+                for (Map.Entry<String, Filter> entry : filters.entrySet()) {
+                    final Filter filter = entry.getValue();
+                    filter.applyFilter(where);
                 }
             }
 
@@ -379,20 +375,20 @@ public class BaseRepository {
     }
 
     /**
-     * Deletes every row whose id is not in documentsId, across all events, not just one.
+     * Deletes every row whose id is not in ids, across all events, not just one.
      */
-    public Integer deleteNotInIds(final ArrayList<String> documentsId) {
-        Integer id = null;
+    public Integer deleteNotInIds(final ArrayList<String> ids) {
+        Integer deleted = null;
 
         try {
             final DeleteBuilder builder = dao.deleteBuilder();
-            builder.setWhere(builder.where().notIn(KEY_ID, documentsId));
-            id = dao.delete(builder.prepare());
+            builder.setWhere(builder.where().notIn(KEY_ID, ids));
+            deleted = dao.delete(builder.prepare());
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
 
-        return id;
+        return deleted;
     }
 
     /**
@@ -417,9 +413,9 @@ public class BaseRepository {
 
             //add filters.
             if (filters != null) {
-                for (Map.Entry<String, Filter> entrySet : filters.entrySet()) {
-                    final Filter obj = entrySet.getValue();
-                    obj.applyFilter(where);
+                for (Map.Entry<String, Filter> entry : filters.entrySet()) {
+                    final Filter filter = entry.getValue();
+                    filter.applyFilter(where);
                 }
             }
 
@@ -455,9 +451,9 @@ public class BaseRepository {
 
             //add filters.
             if (filters != null) {
-                for (Map.Entry<String, Filter> entrySet : filters.entrySet()) {
-                    final Filter obj = entrySet.getValue();
-                    obj.applyFilter(builder, where);
+                for (Map.Entry<String, Filter> entry : filters.entrySet()) {
+                    final Filter filter = entry.getValue();
+                    filter.applyFilter(builder, where);
                 }
             }
 
@@ -477,16 +473,16 @@ public class BaseRepository {
      */
     public Cursor getAllByFilterCursor(final String appEventId, final HashMap<String, Filter> filters) {
 
-        Cursor list = null;
+        Cursor cursor = null;
         try {
             final QueryBuilder builder = dao.queryBuilder();
             final Where where =  builder.where().eq(APP_EVENT_ID_FIELD, appEventId);
 
             //add filters.
             if (filters != null) {
-                for (Map.Entry<String, Filter> entrySet : filters.entrySet()) {
-                    final Filter obj = entrySet.getValue();
-                    obj.applyFilter(where);
+                for (Map.Entry<String, Filter> entry : filters.entrySet()) {
+                    final Filter filter = entry.getValue();
+                    filter.applyFilter(where);
                 }
             }
 
@@ -496,12 +492,12 @@ public class BaseRepository {
 
             // get the raw android cursor out
             AndroidDatabaseResults results = (AndroidDatabaseResults) iterator.getRawResults();
-            list = results.getRawCursor();
+            cursor = results.getRawCursor();
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
 
-        return list;
+        return cursor;
     }
 
     /**
