@@ -56,7 +56,7 @@ public class ApiConst {
     public static final String URL_SYNC_EVENT = "/api/sync/sync/%s";
     public static final String URL_SYNC_CHECK_EVENT = "/api/sync/check/%s";
     public static final String URL_SURVEY_SYNC = "/api/survey/%s/list";
-    public static final String URL_DURVEY_FILL = "/api/survey/fill";
+    public static final String URL_SURVEY_FILL = "/api/survey/fill";
     public static final String URL_RATING_CREATE = "/api/rating/%s/create";
     /**
      * The first argument goes before "agenda" and the second after it. A wrong order still

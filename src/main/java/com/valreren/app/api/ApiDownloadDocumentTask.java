@@ -129,8 +129,6 @@ public class ApiDownloadDocumentTask extends ApiTask {
     }
 
     private String getAccessToken() throws ApiException {
-        String accessToken = valrerenContext.getApiManager().getToken().getAccessToken();
-
-        return accessToken;
+        return valrerenContext.getApiManager().getToken().getAccessToken();
     }
 }

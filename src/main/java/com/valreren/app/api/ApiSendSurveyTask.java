@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Sends the answers of a survey (URL_DURVEY_FILL: survey_id and responses[questionId][] per
+ * Sends the answers of a survey (URL_SURVEY_FILL: survey_id and responses[questionId][] per
  * answer) and marks it sent locally.
  */
 public class ApiSendSurveyTask extends ApiTask {
@@ -38,7 +38,7 @@ public class ApiSendSurveyTask extends ApiTask {
                 }
             }
         }
-        valrerenContext.getApiManager().call(ApiConst.URL_DURVEY_FILL, data);
+        valrerenContext.getApiManager().call(ApiConst.URL_SURVEY_FILL, data);
         valrerenContext.getSurveyManager().setSent(survey);
         return null;
     }

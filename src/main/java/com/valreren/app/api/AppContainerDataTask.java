@@ -45,11 +45,9 @@ public class AppContainerDataTask extends ApiTask {
 		HttpGet httpGet = new HttpGet(url);
 		HttpResponse response = httpClient.execute(httpGet);
 		HttpEntity entity = response.getEntity();
-		// This local hides the code field, so from here on code is the HTTP status, not the app
-		// code.
-		int code = response.getStatusLine().getStatusCode();
+		int statusCode = response.getStatusLine().getStatusCode();
 		ArrayList<AppsTask.App> apps = new ArrayList<AppsTask.App>();
-		if (code == 200 && entity != null) {
+		if (statusCode == 200 && entity != null) {
 			String responseString = EntityUtils.toString(entity, "UTF-8");
 			AppsTask.ContainerInfo containerInfo = gson.fromJson(responseString, AppsTask.ContainerInfo.class);
 			apps = containerInfo.apps;
@@ -57,7 +55,7 @@ public class AppContainerDataTask extends ApiTask {
 			if(apps!=null && apps.size()>0){
 				AppRepository appRepository=valrerenContext.getDatabaseManager().getAppRepository();
 				String app_id=apps.get(0).id;
-				App ap=(App) appRepository.findOneById(app_id);
+				App ap=appRepository.findOneById(app_id);
 				Boolean insert=true;
 				if(ap!=null){
 					insert=false;
@@ -82,7 +80,7 @@ public class AppContainerDataTask extends ApiTask {
 		}
 		// Reached only when nothing was stored: a non-200 status, no body, or an absent or empty
 		// app list all end as AppNotExistsApiException.
-		if(code != 200 || apps == null || apps.size() == 0){
+		if(statusCode != 200 || apps == null || apps.size() == 0){
 			throw new AppNotExistsApiException();
 			
 		}

@@ -123,15 +123,15 @@ public class AppsTask extends ApiTask {
 			for(int x=0;x<apps.size();x++){
 				com.valreren.app.model.App ap;
 				try{
-					ap=(com.valreren.app.model.App) appRepository.findOneById(apps.get(x).id);
+					ap=appRepository.findOneById(apps.get(x).id);
 				}catch(IllegalStateException e){
 					this.cancel(true);
 					return;
 				}
-				boolean insert=true;
+				boolean found=true;
 				if(ap==null){
 					ap=new com.valreren.app.model.App();
-					insert=false;
+					found=false;
 				}
 				ap.id=apps.get(x).id;
 				ap.name=apps.get(x).name;
@@ -174,9 +174,8 @@ public class AppsTask extends ApiTask {
 					valrerenContext.getDatabaseManager().getAppEventRepository().create(appEvent);
 				}
 				
-				// insert is true when the app was found, which leads to an update; a new app is
-				// created.
-				if(insert){
+				// An app that was found is updated; a new app is created.
+				if(found){
 					valrerenContext.getDatabaseManager().getAppRepository().update(ap);
 				}else{
 					valrerenContext.getDatabaseManager().getAppRepository().create(ap);

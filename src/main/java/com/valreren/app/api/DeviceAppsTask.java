@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -40,7 +39,6 @@ public class DeviceAppsTask extends ApiTask {
 		List<NameValuePair> urlparams=new ArrayList<NameValuePair>();
 		HashMap<String, Object> deviceData = valrerenContext.getDeviceData();
 		urlparams.add(new BasicNameValuePair("device-uuid", (String) deviceData.get("uuid")));
-		HttpResponse response;
 		// Outside global mode nothing is sent.
 		if(!valrerenContext.isGlobalMode()){
 			return null;
@@ -67,9 +65,7 @@ public class DeviceAppsTask extends ApiTask {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		response = httpClient.execute(httpPost);
-		
-		return response;
+		return httpClient.execute(httpPost);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.application.config.AppPreferences;
 import com.valreren.app.application.config.PrivateAppConfig;
 import com.valreren.app.application.config.PublicAppConfig;
+import com.valreren.app.helper.DatabaseHelper;
 import com.valreren.app.model.App;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -46,8 +47,8 @@ public class DownloadAppTask  extends ApiTask {
     private String appName;
     private String code;
 
-    public DownloadAppTask(ApiTaskListener apiTaskFragment, String appName) {
-        super(apiTaskFragment);
+    public DownloadAppTask(ApiTaskListener listener, String appName) {
+        super(listener);
         this.appName = appName;
 
         this.code = null;
@@ -118,7 +119,7 @@ public class DownloadAppTask  extends ApiTask {
 
         // This has to be saved before the reset below, which resets the prefs again.
         appPreferences.config.installed = true;
-        appPreferences.config.databaseVersion = 37;
+        appPreferences.config.databaseVersion = DatabaseHelper.DATABASE_VERSION;
         appPreferences.save();
 
         AppPreferences pref2 = this.valrerenContext.getAppPref();
@@ -227,26 +228,26 @@ public class DownloadAppTask  extends ApiTask {
 
                 newIds.add(matchItem.id);
 
-                com.valreren.app.model.MatchItem matchItem1 = new com.valreren.app.model.MatchItem();
-                matchItem1.parseFromParse(matchItem);
+                com.valreren.app.model.MatchItem newMatchItem = new com.valreren.app.model.MatchItem();
+                newMatchItem.parseFromParse(matchItem);
 
-                com.valreren.app.model.MatchItem matchItem2 =
+                com.valreren.app.model.MatchItem storedMatchItem =
                         (com.valreren.app.model.MatchItem) matchItemRepository
                                 .findOneById(matchItem.id);
 
-                if (matchItem2 != null) {
+                if (storedMatchItem != null) {
 
                     // A result below zero means the stored copy is older. Equal timestamps leave
                     // the row as it is.
-                    if (matchItem2.updatedAt.compareTo(matchItem1.updatedAt) < 0) {
+                    if (storedMatchItem.updatedAt.compareTo(newMatchItem.updatedAt) < 0) {
 
-                        matchItem2.parseFromParse(matchItem);
-                        matchItemRepository.update(matchItem2);
+                        storedMatchItem.parseFromParse(matchItem);
+                        matchItemRepository.update(storedMatchItem);
                     }
                 }
                 else {
 
-                    matchItemRepository.create(matchItem1);
+                    matchItemRepository.create(newMatchItem);
                 }
             }
 
@@ -414,12 +415,12 @@ public class DownloadAppTask  extends ApiTask {
 
         JSONObject jsonPrivate;
 
-        String fixparamasicion;
+        String serverAppName;
         // A missing key makes getString throw, and that is turned into ApiException, so every
         // listed key is required.
         try {
             jsonPrivate = new JSONObject(data);
-            fixparamasicion = jsonPrivate.getString("name");
+            serverAppName = jsonPrivate.getString("name");
             oauth_client_id = jsonPrivate.getString("oauth_client_id");
             oauth_client_secret = jsonPrivate.getString("oauth_client_secret");
             flurry_key_android = jsonPrivate.getString("flurry_key_android");
@@ -435,11 +436,11 @@ public class DownloadAppTask  extends ApiTask {
         privateAppConfig.setLINKEDIN_CLIENT_ID(linkedin_client_id);
         privateAppConfig.setLINKEDIN_CLIENT_SECRET(linkedin_client_secret);
         privateAppConfig.setGCM_SENDER_ID("YOUR_GCM_SENDER_ID");
-        privateAppConfig.setAPP_NAME(fixparamasicion);
+        privateAppConfig.setAPP_NAME(serverAppName);
 
-        this.valrerenContext.saveLocalPrivateAppConfig(fixparamasicion,privateAppConfig);
-        this.valrerenContext.loadLocalPrivateAppConfig(fixparamasicion);
+        this.valrerenContext.saveLocalPrivateAppConfig(serverAppName,privateAppConfig);
+        this.valrerenContext.loadLocalPrivateAppConfig(serverAppName);
 
-        return fixparamasicion;
+        return serverAppName;
     }
 }
