@@ -100,7 +100,7 @@ public class AppDetailActivity extends FragmentActivity implements ApiTaskFragme
                             // The horizontal photo takes 2.5 quarters of the width, with a 2:1 ratio
                             final int totalPortions = totalWidth / 4;
 
-                            final int horizontalPhotoWidth =(int) (totalPortions * (double) 2.5);
+                            final int horizontalPhotoWidth =(int) (totalPortions * 2.5);
                             final int horizontalPhotoHeight = horizontalPhotoWidth / 2;
                             // Get the Event Horizontal Photo
                             ImageView image_app_top = (ImageView) findViewById(R.id.image_app_top);

@@ -150,7 +150,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                 App app = App.getAppFromCursor(cursor);
 
                 // Reloads the app by id, and openApp then changes and saves this object.
-                app = (App)valrerenContext.getDatabaseManager().getAppRepository().findOneById(app.id);
+                app = valrerenContext.getDatabaseManager().getAppRepository().findOneById(app.id);
 
                 openApp(app);
             }
@@ -277,7 +277,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
     {
         Notification notification = Notification.getNotificationFromIntent(intent);
         if (!notification.isEmpty() && notification.hasValidType()) {
-            App app = (App)(valrerenContext.getDatabaseManager().getAppRepository().findOneById(notification.appId));
+            App app = valrerenContext.getDatabaseManager().getAppRepository().findOneById(notification.appId);
 
             // A null app or one not downloaded leaves the context untouched, but the extras are
             // still removed below.
@@ -794,7 +794,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                 public void onClick(View v) {
                     // Reloads by id so openApp works on the stored record rather than the one
                     // built from the row cursor.
-                    openApp((App)valrerenContext.getDatabaseManager().getAppRepository().findOneById(app.id));
+                    openApp(valrerenContext.getDatabaseManager().getAppRepository().findOneById(app.id));
                 }
             });
 

@@ -123,9 +123,9 @@ public class AppSearchActivity extends FragmentActivity {
             // query on resume leaves it as it is.
             searchText = Junidecode.unidecode(searchText);
         }
-        Cursor myAppsCursor = valrerenContext.getDatabaseManager().getAppRepository().searchApps(searchText);
+        Cursor resultsCursor = valrerenContext.getDatabaseManager().getAppRepository().searchApps(searchText);
         // Flags 0 turns off auto-requery. The list only changes when updateAppList runs again.
-        SearchResultAdapter resultAdapter = new SearchResultAdapter(this, myAppsCursor, 0);
+        SearchResultAdapter resultAdapter = new SearchResultAdapter(this, resultsCursor, 0);
         CursorAdapter oldAdapter = (CursorAdapter) resultsList.getAdapter();
         resultsList.setAdapter(resultAdapter);
         // The list no longer reads the previous query's cursor: changeCursor closes it.

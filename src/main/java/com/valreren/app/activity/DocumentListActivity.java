@@ -67,7 +67,7 @@ public class DocumentListActivity extends ValrerenListActivity implements Conten
     protected void initIntent(AdapterView<?> parent, View v, int position, long id) {
         Document document = (Document) parent.getItemAtPosition(position);
         if (valrerenContext.getDocumentManager().documentExists(document.url, document.getSuffix())) {
-            FileUtils.starActivityFromDocument(this, document);
+            FileUtils.startActivityFromDocument(this, document);
         } else if (pending == null && existsConnectionOrAlertUser()) {
             pending = document;
             apiTaskFragment.downloadDocument(document.url, document.getSuffix());
@@ -98,7 +98,7 @@ public class DocumentListActivity extends ValrerenListActivity implements Conten
             return;
         }
         if (valrerenContext.getDocumentManager().documentExists(document.url, document.getSuffix())) {
-            FileUtils.starActivityFromDocument(this, document);
+            FileUtils.startActivityFromDocument(this, document);
         } else {
             UITools.alertUser(this, getString(R.string.document_download_error), true, null, null);
         }

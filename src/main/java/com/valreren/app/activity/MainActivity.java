@@ -25,6 +25,7 @@ import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.application.config.AppPreferences;
 import com.valreren.app.application.config.PrivateAppConfig;
 import com.valreren.app.backgroundtask.manager.ManagerTask;
+import com.valreren.app.helper.DatabaseHelper;
 import com.valreren.app.model.App;
 import com.valreren.app.service.Notification;
 import com.valreren.app.utils.Tools;
@@ -101,7 +102,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
                         ImageView splash = (ImageView) findViewById(R.id.splash);
                         splash.setImageResource(R.drawable.splash_app);
                         apiTaskFragment.setShowDialog(true);
-                        apiTaskFragment.setProgressDialogType(2);
+                        apiTaskFragment.setProgressDialogType(ApiTaskFragment.DIALOG_HORIZONTAL);
                     }
                 }
             } else {
@@ -189,7 +190,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
                     AppPreferences appPreferences = ValrerenContext.getInstance().getAppPref();
                     appPreferences.config.installed = true;
                     // The same database version is written in doOpenApp; both must stay in step.
-                    appPreferences.config.databaseVersion = 37;
+                    appPreferences.config.databaseVersion = DatabaseHelper.DATABASE_VERSION;
                     appPreferences.save();
                     startSplash();
                 } else if (apiException instanceof AppNotExistsApiException) {
@@ -260,7 +261,7 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
                 valrerenContext.loadLocalPublicAppConfig(appId);
                 AppPreferences appPreferences = ValrerenContext.getInstance().getAppPref();
                 appPreferences.config.installed = true;
-                appPreferences.config.databaseVersion = 37;
+                appPreferences.config.databaseVersion = DatabaseHelper.DATABASE_VERSION;
                 appPreferences.save();
                 startSplash();
             } else {

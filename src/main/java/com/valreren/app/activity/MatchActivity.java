@@ -48,15 +48,15 @@ public class MatchActivity extends ValrerenDrawerActivity {
                 matchesContainer.setVisibility(View.VISIBLE);
 
 
-                View ISearchButton = findViewById(R.id.list_matches_i_need);
+                View iNeedButton = findViewById(R.id.list_matches_i_need);
                 View iOfferButton = findViewById(R.id.list_matches_i_offer);
 
-                assert ISearchButton != null;
-                ISearchButton.setOnClickListener(new View.OnClickListener() {
+                assert iNeedButton != null;
+                iNeedButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(MatchActivity.this, MatchListActivity.class);
-                        intent.putExtra("com.valreren.app.activity.MatchListActivity.I_OFFER", false);
+                        intent.putExtra(MatchListActivity.I_OFFER, false);
                         intent.putExtra("section_id", getSection().id);
                         startActivity(intent);
                     }
@@ -67,7 +67,7 @@ public class MatchActivity extends ValrerenDrawerActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(MatchActivity.this, MatchListActivity.class);
-                        intent.putExtra("com.valreren.app.activity.MatchListActivity.I_OFFER", true);
+                        intent.putExtra(MatchListActivity.I_OFFER, true);
                         intent.putExtra("section_id", getSection().id);
                         startActivity(intent);
                     }

@@ -13,6 +13,7 @@ import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskFragmentListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.application.config.AppPreferences;
+import com.valreren.app.helper.DatabaseHelper;
 import com.valreren.app.manager.UserManager;
 import com.valreren.app.service.Notification;
 
@@ -94,7 +95,7 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 			// Installs with no stored database version are stamped with 37 and saved, so the value
 			// is not null afterwards.
 			if (appPreferences.config.databaseVersion == null) {
-				appPreferences.config.databaseVersion = 37;
+				appPreferences.config.databaseVersion = DatabaseHelper.DATABASE_VERSION;
 				appPreferences.save();
 			}
 			// Runs on every resume while installed. The sleep is off the main thread, and

@@ -32,7 +32,7 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
 	/**
 	 * Guards against registering with the bus again on later resumes of the same instance.
 	 */
-	boolean register = false;
+	boolean registered = false;
 
 	protected static final String TAG_TASK_FRAGMENT = "task_fragment";
 	protected ApiTaskFragment apiTaskFragment;
@@ -51,7 +51,7 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
 		if (apiTaskFragment == null) {
 			apiTaskFragment = new ApiTaskFragment();
 			apiTaskFragment.setShowDialog(true);
-			apiTaskFragment.setProgressDialogType(2);
+			apiTaskFragment.setProgressDialogType(ApiTaskFragment.DIALOG_HORIZONTAL);
 			fm.beginTransaction().add(apiTaskFragment, TAG_TASK_FRAGMENT).commit();
 		}  
 
@@ -60,9 +60,9 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!register) {
+		if (!registered) {
 			ValrerenApplication.bus.register(this);
-			register = true;
+			registered = true;
 		}
 		
 		// The sync and the wall-garden check start again on every resume.
@@ -87,7 +87,7 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
 	protected void onDestroy() {
 		super.onDestroy();
 		// A closed screen must not react to later syncs (e.g. home's version check).
-		if (register) {
+		if (registered) {
 			ValrerenApplication.bus.unregister(this);
 		}
 	}

@@ -103,7 +103,7 @@ public class FileUtils  {
 
 
 
-    public static void starActivityFromDocument(Context context, Document document) {
+    public static void startActivityFromDocument(Context context, Document document) {
         try {
             // Keeps the extension with its dot, so "report.pdf" becomes ".pdf". A filename with no
             // dot makes substring(-1) throw, which ends in the warning alert below.
@@ -112,8 +112,8 @@ public class FileUtils  {
 
             Tools.debugMessage(context, "file downloaded " + document.filename);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String str = MimeTypeMap.getFileExtensionFromUrl(name);
-            String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str);
+            String extension = MimeTypeMap.getFileExtensionFromUrl(name);
+            String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             // The authority must match a FileProvider declared in the manifest, or this call
             // throws.
             Uri fileuri = FileProvider.getUriForFile(context, "com.example.eventapp.provider", file);
