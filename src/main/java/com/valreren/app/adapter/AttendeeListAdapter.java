@@ -193,8 +193,7 @@ public class AttendeeListAdapter extends CursorAdapter implements SelectableList
     @Override
     public Attendee getItem(int position) {
         Cursor cursor = (Cursor) super.getItem(position);
-        Attendee attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(BaseParser.getString(cursor, "attendeeId"));
-        return attendee;
+        return (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(BaseParser.getString(cursor, "attendeeId"));
     }
 
     @Override

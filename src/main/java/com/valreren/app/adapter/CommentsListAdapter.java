@@ -95,14 +95,14 @@ public class CommentsListAdapter extends BaseListAdapter {
 
         // Clean repeat elements
 
-        ArrayList<String> searchString = new ArrayList<String>();
+        ArrayList<String> seenIds = new ArrayList<String>();
         List<Object> newList = new ArrayList<Object>();
         for (Object item : items) {
             Comment comment = (Comment) item;
             // ArrayList.contains is linear, so this pass is quadratic. 500 comments need about
             // 125,000 comparisons.
-            if (!searchString.contains(comment.id)) {
-                searchString.add(comment.id);
+            if (!seenIds.contains(comment.id)) {
+                seenIds.add(comment.id);
                 newList.add(comment);
             }
         }
@@ -147,7 +147,7 @@ public class CommentsListAdapter extends BaseListAdapter {
         if (view == null) {
             // Layout and bubble tint depend only on the view type, so they are set once at
             // inflation. Recycling stays within one type.
-            if (type == 1) {
+            if (type == TYPE_OTHER) {
                 view = inflater.inflate(R.layout.message_list_item_left, null);
             } else {
                 view = inflater.inflate(R.layout.message_list_item_right, null);
@@ -165,13 +165,13 @@ public class CommentsListAdapter extends BaseListAdapter {
 
 
             int backResId = R.drawable.bubble_left;
-            int backColroResId = R.color.bubble_chat_left;
+            int backColorResId = R.color.bubble_chat_left;
             if (type == TYPE_OWN) {
                 backResId = R.drawable.bubble_right;
-                backColroResId = R.color.bubble_chat_right;
+                backColorResId = R.color.bubble_chat_right;
             }
             Drawable resDrawable = valrerenContext.getContext().getResources().getDrawable(backResId);
-            int color = (valrerenContext.getContext().getResources().getColor(backColroResId));
+            int color = (valrerenContext.getContext().getResources().getColor(backColorResId));
             // MULTIPLY multiplies the drawable's pixels by the side's color, which tints the
             // bubble.
             resDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -208,8 +208,8 @@ public class CommentsListAdapter extends BaseListAdapter {
                 public void onClick(View view) {
                     Intent intent = new Intent(CommentsListAdapter.this.context, ShowImageActivity.class);
                     intent.putExtra("url", comment.getImageObject().real);
-                    intent.putExtra("com.valreren.app.activity.ShowImageActivity.EXTRA_TEXT", comment.body);
-                    intent.putExtra("com.valreren.app.activity.ShowImageActivity.EXTRA_TIMESTAMP", comment.createdAt.getTime());
+                    intent.putExtra(ShowImageActivity.EXTRA_TEXT, comment.body);
+                    intent.putExtra(ShowImageActivity.EXTRA_TIMESTAMP, comment.createdAt.getTime());
                     intent.putExtra("com.valreren.app.activity.METHOD", 1);
                     CommentsListAdapter.this.context.startActivity(intent);
                 }
@@ -270,12 +270,12 @@ public class CommentsListAdapter extends BaseListAdapter {
                             if (videos == null || videos.isEmpty() || !comment.getYoutubeLinkId().equals(finalHolder.videoId)) {
                                 return;
                             }
-                            Map snnipet = (Map) ((Map) videos.get(0)).get("snippet");
-                            String title = (String) snnipet.get("title");
+                            Map snippet = (Map) ((Map) videos.get(0)).get("snippet");
+                            String title = (String) snippet.get("title");
 
-                            Map hightThumnail = (Map) ((Map) snnipet.get("thumbnails")).get("high");
+                            Map highThumbnail = (Map) ((Map) snippet.get("thumbnails")).get("high");
                             finalHolder.videoTitle.setText(title);
-                            Picasso.get().load((String) hightThumnail.get("url")).centerCrop().resize(imagesWidth, imagesHeight).placeholder(R.drawable.ic_no_image).into(finalHolder.videoThumb);
+                            Picasso.get().load((String) highThumbnail.get("url")).centerCrop().resize(imagesWidth, imagesHeight).placeholder(R.drawable.ic_no_image).into(finalHolder.videoThumb);
 
 
                         }
@@ -348,9 +348,9 @@ public class CommentsListAdapter extends BaseListAdapter {
                 Tools.debugMessage(CommentsListAdapter.this.context, "es el mismo usuario que el logado");
                 return;
             } else {
-                Attendee seletectedAttendee = (Attendee) CommentsListAdapter.this.valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(selectedComment.author.id);
+                Attendee selectedAttendee = (Attendee) CommentsListAdapter.this.valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(selectedComment.author.id);
                 final String attendeeId = selectedComment.author.id;
-                if (seletectedAttendee == null) {
+                if (selectedAttendee == null) {
                     Tools.debugMessage(CommentsListAdapter.this.context, "no existe el usuario");
                 } else {
                     Section section = CommentsListAdapter.this.valrerenContext.getDatabaseManager().getSectionRepository().findOneByType("attendees", CommentsListAdapter.this.valrerenContext.getCurrentAppEvent().id);

@@ -158,8 +158,8 @@ public class ValrerenContext {
     return appPref;
   }
 
-  public void setAppPref(AppPreferences a) {
-    this.appPref = a;
+  public void setAppPref(AppPreferences appPref) {
+    this.appPref = appPref;
   }
 
   /**
@@ -1161,9 +1161,7 @@ public class ValrerenContext {
 
 
  public boolean isAlternateSplash() {
-   boolean alternate = getConfigBoolean("com.valreren.app.APP_SPLASH_ALTERNATE");
-
-   return alternate;
+   return getConfigBoolean("com.valreren.app.APP_SPLASH_ALTERNATE");
  }
 
 

@@ -93,7 +93,7 @@ public class AecocSpeakerListFragment extends SpeakerListFragment {
 
         // Requires the fragment arguments to be set; the category id is null when the key is
         // absent.
-        String categoryId = getArguments().getString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID");
+        String categoryId = getArguments().getString(ARG_CATEGORY_ID);
         return new SpeakerListAdapter(getActivity(), cursor, 0, true, categoryId);
     }
 }

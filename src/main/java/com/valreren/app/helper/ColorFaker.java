@@ -149,23 +149,22 @@ public class ColorFaker {
 
         int count = ta.getIndexCount();
         for (int i = 0; i < count; i++) {
-            // getIndex returns the position within R.styleable.CustomLinearLayout, so cases 0, 1
-            // and 2 follow the order of that styleable's attributes.
+            // getIndex returns the position within R.styleable.CustomLinearLayout.
             int attribute = ta.getIndex(i);
             String colorValue = ta.getString(attribute);
             String color = getColorByString(colorValue);
             switch (attribute) {
-                case 0:
+                case R.styleable.CustomLinearLayout_cllBackground:
                     // Color.parseColor throws IllegalArgumentException unless the resolved string
                     // is a colour such as "#336699" or "#FF336699", or a known colour name.
                     viewMain.setBackgroundColor(Color.parseColor(color));
                     break;
-                case 1:
+                case R.styleable.CustomLinearLayout_cllImage:
                     // This attribute may only be set on an ImageView, since the view is cast here
                     // without a type check.
                     Tools.applyColor((ImageView) viewMain, Color.parseColor(color));
                     break;
-                case 2:
+                case R.styleable.CustomLinearLayout_cllText:
                     // Views that are not TextViews ignore the text colour attribute.
                     if (viewMain instanceof TextView) {
                         ((TextView) viewMain).setTextColor(Color.parseColor(color));

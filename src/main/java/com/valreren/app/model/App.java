@@ -361,7 +361,7 @@ public class App implements SearchableInterface {
     public static App getAppFromCursor(Cursor cursor) {
 
         App appFromCursor = null;
-        int iColumnIndex = cursor.getColumnIndex("_id");
+        int iId = cursor.getColumnIndex("_id");
         int iTitle = cursor.getColumnIndex("title");
         int iIcon = cursor.getColumnIndex("icon");
         int iHorizontalPhotoUrl = cursor.getColumnIndex("horizontal_photo_url");
@@ -369,7 +369,7 @@ public class App implements SearchableInterface {
         int iName = cursor.getColumnIndex("name");
 
         appFromCursor = new App();
-        appFromCursor.id = cursor.getString(iColumnIndex);
+        appFromCursor.id = cursor.getString(iId);
         appFromCursor.title = cursor.getString(iTitle);
         appFromCursor.icon = cursor.getString(iIcon);
         appFromCursor.horizontal_photo_url = cursor.getString(iHorizontalPhotoUrl);

@@ -159,14 +159,14 @@ public class AppEvent extends BaseDocument implements SearchableInterface, Seria
      * "#conf" and "#conf" is returned as is.
      */
     public String getHashTagFormatted() {
-        String hashTagFormmated = null;
+        String hashTagFormatted = null;
         if (this.hashtag != null && !this.hashtag.isEmpty()) {
             if (this.hashtag.charAt(0) == '#') {
-                hashTagFormmated = this.hashtag;
+                hashTagFormatted = this.hashtag;
             } else {
-                hashTagFormmated = '#' + this.hashtag;
+                hashTagFormatted = '#' + this.hashtag;
             }
         }
-        return hashTagFormmated;
+        return hashTagFormatted;
     }
 }

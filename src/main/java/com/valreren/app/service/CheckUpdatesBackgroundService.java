@@ -60,7 +60,7 @@ public class CheckUpdatesBackgroundService extends IntentService {
 	    @Override 
 	    public void run() {
 	    	if (!forzeStop && canKeepAlive()) {
-		    	doSomething();		    	
+		    	checkUpdates();		    	
 		    	mHandler.postDelayed(mHandlerTask, INTERVAL); 
 	    	} else {
 	    		ValrerenContext.setBackgroundServiceInit(false);
@@ -99,7 +99,7 @@ public class CheckUpdatesBackgroundService extends IntentService {
 		}
 	}
 	
-	private void doSomething() {
+	private void checkUpdates() {
 		// Solo se sincroniza con conexión y si la app no es privada o el usuario está logueado.
 		if (Tools.existConnection(this) && (!valrerenContext.getApp().privateApp || valrerenContext.getUserManager().getUser().getLogged())) {
 			valrerenContext.getApiManager().deleteToken();

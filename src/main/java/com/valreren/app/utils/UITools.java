@@ -26,14 +26,14 @@ public class UITools {
      * In modal mode the dialog cannot be dismissed by back or an outside tap, so only its buttons
      * close it. In toast mode the listeners and okText are ignored.
      */
-    public static void alertUser(Context context, String string, Boolean modal, DialogInterface.OnClickListener onClickListenerOk, DialogInterface.OnClickListener onClickListenerCancel, String okText) {
+    public static void alertUser(Context context, String text, Boolean modal, DialogInterface.OnClickListener onClickListenerOk, DialogInterface.OnClickListener onClickListenerCancel, String okText) {
         if (modal) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setPositiveButton(okText, onClickListenerOk);
             View view = LayoutInflater.from(context).inflate(R.layout.alert, null, false);
 
             TextView message = (TextView) view.findViewById(R.id.message);
-            message.setText(string);
+            message.setText(text);
             builder.setView(view);
 
             // The cancel button appears only when a cancel listener is given.
@@ -43,15 +43,15 @@ public class UITools {
             builder.setCancelable(false);
             builder.show();
         } else {
-            Toast.makeText(context, string, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         }
     }
 
     /**
      * Same as above, with the standard OK text.
      */
-    public static void alertUser(Context context, String string, Boolean modal, DialogInterface.OnClickListener onClickListenerOk, DialogInterface.OnClickListener onClickListenerCancel) {
-        UITools.alertUser(context, string, modal, onClickListenerOk, onClickListenerCancel, context.getString(R.string.ok));
+    public static void alertUser(Context context, String text, Boolean modal, DialogInterface.OnClickListener onClickListenerOk, DialogInterface.OnClickListener onClickListenerCancel) {
+        UITools.alertUser(context, text, modal, onClickListenerOk, onClickListenerCancel, context.getString(R.string.ok));
     }
     public static void configureSwipeRefresh(Context ctx,SwipeRefreshLayout swipeRefreshLayout)
     {

@@ -340,12 +340,12 @@ public class NavigationDrawerFragment extends Fragment {
 
                         sectionTextView.setText(section.name);
 
-                        int badgetNb = sectionManager.getNbItemsPending(section, appEvent);
+                        int badgeNb = sectionManager.getNbItemsPending(section, appEvent);
                         // The badge view is freshly inflated for each item, so it keeps its layout
                         // visibility unless the pending count is above zero.
-                        if (badgetNb > 0) {
+                        if (badgeNb > 0) {
                             badge.setVisibility(View.VISIBLE);
-                            badge.setText(String.valueOf(badgetNb));
+                            badge.setText(String.valueOf(badgeNb));
                         }
 
                         menuItem.setOnClickListener(new View.OnClickListener() {
@@ -457,8 +457,8 @@ public class NavigationDrawerFragment extends Fragment {
             registerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent loginIntent = new Intent(getActivity(),RegisterActivity.class);
-                    startActivity(loginIntent);
+                    Intent registerIntent = new Intent(getActivity(),RegisterActivity.class);
+                    startActivity(registerIntent);
 
                 }
             });
@@ -674,9 +674,9 @@ public class NavigationDrawerFragment extends Fragment {
         }
     }
 
-    public void setDrawerIndicatorEnabled(boolean b) {
+    public void setDrawerIndicatorEnabled(boolean enabled) {
         if (mDrawerToggle != null) {
-            mDrawerToggle.setDrawerIndicatorEnabled(b);
+            mDrawerToggle.setDrawerIndicatorEnabled(enabled);
         }
     }
 

@@ -45,7 +45,7 @@ public class CustomImageView extends ImageView {
             int attr = array.getIndex(i);
             switch(attr) {
                 // Index 0 of the CustomImageView styleable is stored unconverted.
-                case 0:
+                case R.styleable.CustomImageView_civColor:
                     color = array.getString(attr);
                     break;
 
@@ -62,11 +62,11 @@ public class CustomImageView extends ImageView {
             int attr = array.getIndex(i);
 
             switch(attr) {
-                case 0:
+                case R.styleable.CustomLinearLayout_cllBackground:
                     // Values pass through ColorFaker.getColorByString before parsing.
                     setBackgroundColor(Color.parseColor(ColorFaker.getColorByString(array.getString(attr))));
                     break;
-                case 1:
+                case R.styleable.CustomLinearLayout_cllImage:
                     color =  ColorFaker.getColorByString(array.getString(attr));
                     break;
                 default:

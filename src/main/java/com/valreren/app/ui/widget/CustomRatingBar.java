@@ -36,7 +36,7 @@ public class CustomRatingBar extends RatingBar {
         setStepSize(1);
         // setProgressTintList exists only from API 21, so older devices keep the default star
         // colour.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setProgressTintList( ColorStateList.valueOf(Color.parseColor(ColorFaker.get_theme_ui_color())));
         }
     }

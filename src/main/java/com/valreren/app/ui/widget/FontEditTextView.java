@@ -44,7 +44,7 @@ public class FontEditTextView extends EditText {
         for(int i = 0; i < count; i++) {
             int attr = array.getIndex(i);
             switch(attr) {
-                case 0:
+                case R.styleable.FontEditTextView_autoHint:
                     autoHint = array.getString(attr);
                     break;
 

@@ -239,8 +239,8 @@ public class ListSelectableView extends BaseViewGroup {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public String getKey(int pos) {
