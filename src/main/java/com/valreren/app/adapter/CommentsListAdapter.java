@@ -248,7 +248,8 @@ public class CommentsListAdapter extends BaseListAdapter {
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(context.getApplicationContext());
             }
-            holder.videoId = comment.getYoutubeLinkId();
+            final String videoId = comment.getYoutubeLinkId();
+            holder.videoId = videoId;
             holder.videoTitle.setText(null);
             Picasso.get().cancelRequest(holder.videoThumb);
             holder.videoThumb.setImageResource(R.drawable.ic_no_image);
@@ -267,7 +268,7 @@ public class CommentsListAdapter extends BaseListAdapter {
                             // another comment by now: both leave it as it is.
                             Map json = g.fromJson(response, Map.class);
                             List videos = (List) json.get("items");
-                            if (videos == null || videos.isEmpty() || !comment.getYoutubeLinkId().equals(finalHolder.videoId)) {
+                            if (videos == null || videos.isEmpty() || !videoId.equals(finalHolder.videoId)) {
                                 return;
                             }
                             Map snippet = (Map) ((Map) videos.get(0)).get("snippet");
